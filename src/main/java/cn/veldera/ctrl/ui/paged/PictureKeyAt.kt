@@ -1,0 +1,13 @@
+package cn.veldera.ctrl.ui.paged
+
+import com.garnelor.dlna.core.ContentInfoEx
+
+/**
+ * Looks up the key of the item at the given index.
+ */
+class PictureKeyAt(val f:(Int, ContentInfoEx)->Any, val items: List<ContentInfoEx>) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        // Index must lie within items; otherwise IndexOutOfBoundsException is thrown.
+        return f(index,items.get(index))
+    }
+}

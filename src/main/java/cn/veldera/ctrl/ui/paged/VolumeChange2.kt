@@ -1,0 +1,20 @@
+package cn.veldera.ctrl.ui.paged
+
+import androidx.compose.runtime.MutableIntState
+
+import cn.veldera.lib.IDps.IDpsController
+
+import kotlin.jvm.internal.Ref
+
+class VolumeChange2(
+    private val dpsSdk: Ref.ObjectRef<IDpsController>,
+    private val volume: MutableIntState
+) : (Int) -> Unit {
+    /**
+     * Same order as VolumeChange: update the state, then send the volume.
+     */
+    override fun invoke(newValue: Int) {
+        volume.intValue = newValue
+        dpsSdk.element.dpsPlayer.SetVolume(volume.intValue)
+    }
+}

@@ -1,0 +1,17 @@
+package cn.veldera.lib.IDps;
+
+import cn.veldera.lib.POCO.ReturnMsg;
+
+import io.reactivex.Observable;
+
+public interface IDpsDeviceAuther {
+
+    /**
+     * Reports the connection outcome asynchronously as a success flag.
+     */
+    Observable<Boolean> Connect(String hostName);
+
+    ReturnMsg ScanQRCode(String targetCode);
+
+    String GetShareQrUrl();
+}
