@@ -3,7 +3,6 @@ package cn.veldera.ctrl
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-import kotlin.jvm.functions.Function0
 
 /**
  * The activity's factory is read on each call, not captured at construction.

@@ -3,7 +3,6 @@ package cn.veldera.ctrl
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
 
-import kotlin.jvm.functions.Function0
 
 /**
  * 优先使用传入的 extras，为空时使用 activity 默认的 extras

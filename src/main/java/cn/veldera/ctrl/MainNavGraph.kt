@@ -147,9 +147,9 @@ internal class MainNavGraph(
             // the title, and a missing id gives an empty title.
             DpsRender(
                 navController = navController,
-                sharedModel = activity.sharedModel,
+                dpsSharedModel = activity.sharedModel,
                 type = type,
-                title = id,
+                id = id,
             )
         }
 

@@ -65,16 +65,16 @@ fun NavHostContent(activity: MainActivity) {
         startDestination = "main"
     ) {
         MainNavGraph(
-            horizontalEnterTransition = horizontalEnterTransition,
-            horizontalExitTransition = horizontalExitTransition,
-            horizontalPopEnterTransition = horizontalPopEnterTransition,
-            horizontalPopExitTransition = horizontalPopExitTransition,
-            modalEnterTransition = modalEnterTransition,
-            modalExitTransition = modalExitTransition,
-            modalPopEnterTransition = modalPopEnterTransition,
-            modalPopExitTransition = modalPopExitTransition,
+            horizontalEnter = horizontalEnterTransition,
+            horizontalExit = horizontalExitTransition,
+            horizontalPopEnter = horizontalPopEnterTransition,
+            horizontalPopExit = horizontalPopExitTransition,
+            modalEnter = modalEnterTransition,
+            modalExit = modalExitTransition,
+            modalPopEnter = modalPopEnterTransition,
+            modalPopExit = modalPopExitTransition,
             navController = navController,
             activity = activity
-        )
+        )(this)
     }
 }

@@ -55,8 +55,8 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import cn.veldera.ctrl.DpsWebActivity
 import cn.veldera.ctrl.R
-import cn.veldera.ctrl.ui.theme.DpsPurple
-import cn.veldera.ctrl.ui.theme.DpsPurple2
+import cn.veldera.ctrl.ui.theme.dpsPurple as DpsPurple
+import cn.veldera.ctrl.ui.theme.dpsPurple2 as DpsPurple2
 import cn.veldera.ctrl.ui.widget.DpsListItem
 import cn.veldera.ctrl.ui.widget.DpsTopBar
 import cn.veldera.ctrl.ui.widget.IconText
@@ -129,7 +129,7 @@ fun LeftAndTopContent(isLandscape:Boolean, modifier: Modifier = Modifier) {
 
                 // With no media server name, the bottom-left label is not shown.
                 if (tName != null) {
-                    IconText(icon = Icons.Filled.PhoneAndroid, text =tName, iconTint = Color.White)
+                    IconText(icon = Icons.Filled.PhoneAndroid, text =tName, color = Color.White)
                 }
             }
             // 右下角版本号

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
@@ -97,16 +98,17 @@ fun MusicRightAndBottomContent(
                 itemsIndexed(
                     medias,
                     key = { index, media ->
-                        MediaKey(index, media)
+                        ItemKey(index, media)
                     }
-                ) { _, media ->
-                    MediaItem(media, dpsSharedModel, context, navController)
+                ) { index, _ ->
+                    MusicItemContent(medias, dpsSharedModel, context, navController)(this, index)
                 }
             }
         }
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DpsMusic(navController: NavController, dpsSharedModel: DpsSharedModel) {
     val myColor = Color(0xFF69CC00)

@@ -67,6 +67,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
+import android.content.Context
+import kotlin.jvm.internal.Ref
 
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -117,28 +119,28 @@ fun DpsRemote(
                 if (dpsSharedModel.currentRender.value == null) {
                     // The initServer flag follows whether a render is present. Without one, no
                     // polling is started.
-                    DPSSDK.dpsService.initServer(false)
+                    DPSSDK.renderDevice.ConnectByUdnString(null)
                 } else {
-                    DPSSDK.dpsService.initServer(true)
+                    DPSSDK.renderDevice.ConnectByUdnString(dpsSharedModel.currentRender.value?.udnString)
                     // 取消定时器
                     keepTimerSafe()
                     // Polls the player once a second on an io thread and applies the results on
                     // the main thread, where Compose state may be written. Polling only starts
                     // when a render was already selected at ON_CREATE.
-                    timer = Observable.interval(1000, TimeUnit.MILLISECONDS)
+                    timer = DPSSDK.dpsPlayer.Query()
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
-                            // Dividing by 1000 gives the seconds that formatTime and the slider
-                            // use, so 90500 becomes 90.
-                            progress.intValue = (DPSSDK.dpsPlayer.getCurrentPosition() / 1000).toInt()
-                            val newVolume = DPSSDK.dpsPlayer.getCurrentVolume()
+                        .subscribe { status ->
+                            // Query's status is already in the seconds that formatTime and the
+                            // slider use.
+                            progress.intValue = status.progress
+                            val newVolume = status.volume
                             // A value of -1 or lower means no volume was read, so the last good
                             // value is kept. Equal values are skipped to avoid a needless state
                             // write.
                             if (newVolume > -1 && newVolume != volume.intValue) {
                                 volume.intValue = newVolume
                             }
-                            val duration = (DPSSDK.dpsPlayer.getDuration() / 1000).toInt()
+                            val duration = status.duration
                             // Same rule as volume. Until a duration arrives, maxProgress stays 0
                             // and the slider range is 0..0.
                             if (duration > -1 && duration != maxProgress.intValue) {
@@ -213,7 +215,7 @@ fun DpsRemote(
                         progress.intValue,
                         maxProgress.intValue,
                         { newProgress ->
-                            DPSSDK.dpsPlayer.Seek(newProgress)
+                            DPSSDK.dpsPlayer.SetSeek(newProgress)
                             // Writing local state at once lets the thumb follow the finger before
                             // the next one-second poll.
                             progress.intValue = newProgress
@@ -222,7 +224,7 @@ fun DpsRemote(
                     Spacer(modifier = Modifier.height(24.dp))
                     // 音量控制区域
                     VolumeControl(volume.intValue, { newVolume ->
-                        DPSSDK.dpsPlayer.setVolume(newVolume)
+                        DPSSDK.dpsPlayer.SetVolume(newVolume)
                         // Local volume is set immediately. A later poll overwrites it only if the
                         // device reports a different value above -1.
                         volume.intValue = newVolume
@@ -268,7 +270,7 @@ fun DpsRemote(
                         progress.intValue,
                         maxProgress.intValue,
                         { newProgress ->
-                            DPSSDK.dpsPlayer.Seek(newProgress)
+                            DPSSDK.dpsPlayer.SetSeek(newProgress)
                             progress.intValue = newProgress
                         }
                     )
@@ -282,7 +284,7 @@ fun DpsRemote(
                     Spacer(modifier = Modifier.height(24.dp))
                     // 音量控制区域
                     VolumeControl(volume.intValue, { newVolume ->
-                        DPSSDK.dpsPlayer.setVolume(newVolume)
+                        DPSSDK.dpsPlayer.SetVolume(newVolume)
                         volume.intValue = newVolume
                     })
                     // 上下左右箭头键
@@ -301,7 +303,7 @@ fun DpsRemote(
                 sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
                 containerColor = Color.White,
                 content = {
-                    SpeedSheetContent(DPSSDK, context, playbackSpeed, showSpeedSheet)
+                    speedSheetContent(Ref.ObjectRef<IDpsController>().apply { element = DPSSDK }, Ref.ObjectRef<Context>().apply { element = context }, playbackSpeed, showSpeedSheet)
                 })
         }
         //停止对话框
@@ -310,8 +312,8 @@ fun DpsRemote(
             // itself.
             AlertDialog(
                 onDismissRequest = { showStopDialog.value = false },
-                confirmButton = { StopConfirmButton(DPSSDK, showStopDialog) },
-                dismissButton = { StopDismissButton(showStopDialog) },
+                confirmButton = { stopConfirmButton(Ref.ObjectRef<IDpsController>().apply { element = DPSSDK }, showStopDialog) },
+                dismissButton = { dismissStopButton(showStopDialog) },
                 title = { Text("停止播放") },
                 text = { Text("确定要停止播放吗？") }
             )
@@ -557,12 +559,12 @@ fun ArrowNavigation(
         ArrowControl(
             id = id,
             type = type,
-            dsp = DPSSDK,
-            model = dpsSharedModel,
+            DPSSDK = DPSSDK,
+            dpsSharedModel = dpsSharedModel,
             navController = navController,
-            hostState = snackbarHostState,
-            content = { _, _ -> },
-            back = { navController.popBackStack() }
+            snackbarHostState = snackbarHostState,
+            onContentChange = { _, _ -> },
+            onExit = { navController.popBackStack() }
         )
     }
 }

@@ -61,7 +61,7 @@ fun DpsRender(navController: NavHostController, dpsSharedModel: DpsSharedModel,
         modifier = Modifier
             .fillMaxSize(),
         topBar = {
-            DpsTopBar(navController = navController, title = "", color = dpsPurple)
+            DpsTopBar(navController = navController, title = "", containerColor = dpsPurple)
         },
         content = { innerPadding ->
             Column(
@@ -99,8 +99,8 @@ fun DpsRender(navController: NavHostController, dpsSharedModel: DpsSharedModel,
                     }
                 }
                 renderDevice.value.forEach {device ->
-                    DpsListItem(text = device.nameString, startIcon = Icons.Filled.LiveTv,
-                        endIcon = Icons.Default.ChevronRight,
+                    DpsListItem(title = device.nameString, prefixImage = Icons.Filled.LiveTv,
+                        suffixImage = Icons.Default.ChevronRight,
                         "TV Icon", "Arrow Icon", {
                         if (pending != null) {
                             // A failure to set the device UDN is ignored and the push is still

@@ -60,6 +60,7 @@ import cn.veldera.ctrl.ui.widget.DpsTopBar
 import cn.veldera.ctrl.ui.widget.GDTBannerAd
 import cn.veldera.ctrl.ui.widget.ImageBtn
 import cn.veldera.ctrl.ui.widget.MirrorDialog
+import cn.veldera.lib.IDps.IDpsController
 import cn.veldera.lib.IDps.IDpsOpenMirrorListener
 import cn.veldera.lib.POCO.MirrorCfg
 import cn.veldera.lib.ctrlCore.MYOUController
@@ -67,6 +68,7 @@ import cn.veldera.lib.wozkit.WozLogger
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
+import kotlin.jvm.internal.Ref
 
 @Composable
 fun DpsSkill(navController: NavController, dpsSharedModel: DpsSharedModel) {
@@ -177,28 +179,8 @@ fun SkillRightAndBottomContent(navController: NavController,
         val DPSSDK = MYOUController.of(context.applicationContext)
 
         // 连接默认的媒体服务器后跳转到指定页面
-        fun connectDefaultDmc(route: String){
-            when{
-                // Reuses an already chosen media server first. Next it tries the
-                // startup-configured name, then falls back to the first discovered device. With no
-                // current server and an empty device list, it navigates without connecting.
-                dpsSharedModel.currentContent.value != null -> DPSSDK.contentDevice.ConnectByUdnString(dpsSharedModel.currentContent.value!!.udnString)
-                dpsSharedModel.contentDevice.value.isNotEmpty() ->{
-                    // The `!!` throws if the startup config has no media server name.
-                    val dmcName = DPSSDK.GetStartUpCfg().MediaServerName!!
-                    // Selected by name before the connect result is known. A failed connect below
-                    // overwrites this selection with the first device's UDN.
-                    dpsSharedModel.setCurrentContentByName(dmcName)
-                    val connect = DPSSDK.contentDevice.ConnectByNamString(dmcName).isOk
-                    if (!connect) {
-                        val device = dpsSharedModel.contentDevice.value.first()
-                        DPSSDK.contentDevice.ConnectByUdnString(device.udnString)
-                        dpsSharedModel.setCurrentContentByUdn(device.udnString)
-                    }
-                }
-            }
-            navController.navigate(route)
-        }
+        fun connectDefaultDmc(route: String) =
+            connectDefaultDmc(dpsSharedModel, Ref.ObjectRef<IDpsController>().apply { element = DPSSDK }, navController, route)
 
         val dpsOpenMirrorListener = object : IDpsOpenMirrorListener {
             override fun onConnecting() { WozLogger.i("镜像连接") }
@@ -307,7 +289,7 @@ fun SkillRightAndBottomContent(navController: NavController,
 
             ImageBtn(R.drawable.picture, "相册", width = boxWidth) {
                 checkAndRequestPermission(storagePermissionState, showPermissionDialog) {
-                    connectDefaultDmc("dpsAlbum")
+                    connectDefaultDmc("dpsPicture")
                 }
             }
             ImageBtn(R.drawable.music, "音乐", width = boxWidth) {
@@ -317,7 +299,7 @@ fun SkillRightAndBottomContent(navController: NavController,
             }
             ImageBtn(R.drawable.vedio,  "视频", width = boxWidth) {
                 checkAndRequestPermission(storagePermissionState, showPermissionDialog) {
-                    connectDefaultDmc("dpsVideo")
+                    connectDefaultDmc("dpsVedio")
                 }
             }
             ImageBtn(R.drawable.mirror, "镜像", width = boxWidth) {
@@ -360,3 +342,29 @@ fun SkillRightAndBottomContent(navController: NavController,
         GDTBannerAd("YOUR_GDT_BANNER_POS_ID")
     }
 }
+
+// 连接默认的媒体服务器后跳转到指定页面
+fun connectDefaultDmc(dpsSharedModel: DpsSharedModel, controller: Ref.ObjectRef<IDpsController>, navController: NavController, route: String){
+    val DPSSDK = controller.element
+    when{
+        // Reuses an already chosen media server first. Next it tries the
+        // startup-configured name, then falls back to the first discovered device. With no
+        // current server and an empty device list, it navigates without connecting.
+        dpsSharedModel.currentContent.value != null -> DPSSDK.contentDevice.ConnectByUdnString(dpsSharedModel.currentContent.value!!.udnString)
+        dpsSharedModel.contentDevice.value.isNotEmpty() ->{
+            // The `!!` throws if the startup config has no media server name.
+            val dmcName = DPSSDK.GetStartUpCfg().MediaServerName!!
+            // Selected by name before the connect result is known. A failed connect below
+            // overwrites this selection with the first device's UDN.
+            dpsSharedModel.setCurrentContentByName(dmcName)
+            val connect = DPSSDK.contentDevice.ConnectByNamString(dmcName).isOk
+            if (!connect) {
+                val device = dpsSharedModel.contentDevice.value.first()
+                DPSSDK.contentDevice.ConnectByUdnString(device.udnString)
+                dpsSharedModel.setCurrentContentByUdn(device.udnString)
+            }
+        }
+    }
+    navController.navigate(route)
+}
+

@@ -63,8 +63,8 @@ fun VedioLeftAndTopContent(
         verticalArrangement = Arrangement.Center
     ) {
         SkillHead(myColor,
-            R.drawable.vedio, 0f,
-            Modifier.padding(24.dp)
+            R.drawable.vedio,
+            modifier = Modifier.padding(24.dp)
         ) {
             GridColuNum(dpsSharedModel, maxColumns)
         }
@@ -83,7 +83,7 @@ fun VedioRightAndBottomContent(isLandscape:Boolean,myColor: Color,medias:List<Co
 
         // Portrait only, spanning a full row. In landscape the same header sits in the left pane
         // instead.
-        if(!isLandscape) item(span = { GridItemSpan(maxLineSpan) }) { VedioHeaderItem(myColor, dpsSharedModel) }
+        if(!isLandscape) item(span = { GridItemSpan(maxLineSpan) }) { SkillHeadItem(myColor, dpsSharedModel)(this) }
         if(isLoading) item(span = { GridItemSpan(maxLineSpan) }) {  }
         else if (medias.isEmpty()){
             item(span = { GridItemSpan(maxLineSpan) }) {   }
@@ -92,7 +92,7 @@ fun VedioRightAndBottomContent(isLandscape:Boolean,myColor: Color,medias:List<Co
             item(span = { GridItemSpan(maxLineSpan) }) {   }
         }
         itemsIndexed(medias, key = { index, item -> (item.duration.hashCode() + index.hashCode() * 31 )}) { index, item ->
-            VedioRightAndBottomContentItem(medias,dpsSharedModel,context, navController)
+            ItemsIndexedContent(medias,dpsSharedModel,context, navController)(this, index)
         }
     }
 }
@@ -168,8 +168,7 @@ fun DpsVedio(navController: NavController, dpsSharedModel: DpsSharedModel) {
         // on every scroll change.
         snapshotFlow { gridState.firstVisibleItemIndex to gridState.firstVisibleItemScrollOffset }
             .collect { (firstVisibleIndex, scrollOffset) ->
-                viewModel.firstVisibleIndex.value = firstVisibleIndex
-                viewModel.firstVisibleScrollOffset.value = scrollOffset
+                viewModel.saveScrollState(firstVisibleIndex, scrollOffset)
             }
     }
 

@@ -78,7 +78,7 @@ fun LeftAndTopContent(navController: NavHostController, isLandscape: Boolean, sc
             // header about 257dp tall.
             WavyHeader(modifier = Modifier.height((screenWidthDp * 5.0f / 7.0f).dp))
         } else {
-            NetInfo(modifier = Modifier.padding(16.dp), backgroundColor = dpsPurple)
+            NetInfo(modifier = Modifier.padding(16.dp), myColor = dpsPurple)
         }
         Spacer(modifier = Modifier
             .padding(8.dp)
@@ -143,7 +143,7 @@ fun RightAndBottomContent(navController: NavHostController, renderDevice: List<R
         }
         // Devices are drawn in the same order as the list.
         for (device in renderDevice) {
-            DmrListItem(device = device, navController)
+            DmrListItem(item = device, navController)
         }
         HorizontalDivider(
             modifier = Modifier.padding(horizontal = 0.dp, vertical = 1.dp),
@@ -151,9 +151,9 @@ fun RightAndBottomContent(navController: NavHostController, renderDevice: List<R
             color = dpsPurple2
         )
         DpsListItem(
-            label = "App介绍和使用教程",
-            startIcon = Icons.Filled.Book,
-            endIcon = Icons.Filled.ChevronRight,
+            title = "App介绍和使用教程",
+            prefixImage = Icons.Filled.Book,
+            suffixImage = Icons.Filled.ChevronRight,
             onClick = {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://conn.example/h5/tutorial/app.apk.html"))
                 context.startActivity(intent)
@@ -168,9 +168,9 @@ fun RightAndBottomContent(navController: NavHostController, renderDevice: List<R
         // a controller obtained from the context. The new list reaches this screen through
         // dpsSharedModel.renderDevice.
         DpsListItem(
-            label = "刷新列表",
-            startIcon = Icons.Filled.ChevronRight,
-            endIcon = Icons.Filled.Refresh,
+            title = "刷新列表",
+            prefixImage = Icons.Filled.ChevronRight,
+            suffixImage = Icons.Filled.Refresh,
             onClick = {
                 val myouController = MYOUController.of(context)
                 dpsSharedModel.refreshRenderDevice(myouController)
@@ -203,7 +203,7 @@ fun Home(navController: NavHostController, dpsSharedModel: DpsSharedModel) {
         AlertDialog(
             onDismissRequest = { showPermissionDialog.value = false },
             confirmButton = {
-                DpsButton(label = "授权", onClick = {
+                DpsButton(text = "授权", onClick = {
                     showPermissionDialog.value = false
                     cameraPermissionState.launchMultiplePermissionRequest()
                 })

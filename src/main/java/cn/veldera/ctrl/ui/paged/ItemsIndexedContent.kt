@@ -15,19 +15,17 @@ class ItemsIndexedContent(
   private val dpsSharedModel: DpsSharedModel,
   private val context: Context,
   private val navController: NavController
-) : @Composable LazyGridItemScope.(
-  Int,
-) -> Unit {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     scope: LazyGridItemScope,
     index: Int,
   ) {
     val item = items[index]
     DmcVideoItem(
-      modelContent = item,
-      dpsSharedModel = dpsSharedModel,
-      onPlay = {
+      item = item,
+      sharedModel = dpsSharedModel,
+      onClick = {
         if(dpsSharedModel.currentRender.value != null){
           // With a render selected, push to it by its UDN, then open the remote screen for this
           // item.

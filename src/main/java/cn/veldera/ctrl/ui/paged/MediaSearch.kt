@@ -252,9 +252,12 @@ fun MediaRightAndBottomContent(
 fun MediaSearch(navController: NavController, mediaType: Int, dpsSharedModel: DpsSharedModel) {
     // These states are held with remember, so they stay across recompositions of this screen.
     var searchQuery by remember { mutableStateOf("") }
-    var isLoading by remember { mutableStateOf(false) }
-    var searchResults by remember { mutableStateOf<Map<Int, List<ContentInfoEx>>>(emptyMap()) }
-    var selectedTabIndex by remember { mutableStateOf(0) }
+    val isLoadingState = remember { mutableStateOf(false) }
+    var isLoading by isLoadingState
+    val searchResultsState = remember { mutableStateOf<Map<Int, List<ContentInfoEx>>>(emptyMap()) }
+    var searchResults by searchResultsState
+    val selectedTabIndexState = remember { mutableStateOf(0) }
+    var selectedTabIndex by selectedTabIndexState
 
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -278,17 +281,9 @@ fun MediaSearch(navController: NavController, mediaType: Int, dpsSharedModel: Dp
 
             isLoading = true
             coroutineScope.launch {
-                performSearch(query, context) { results ->
-                    searchResults = results
-                    // The loading flag is cleared only inside this callback. performSearch reaches
-                    // it only for a non-blank query, which the check above guarantees.
-                    isLoading = false
-                    // 搜索完成后，自动跳转到之前选中的mediaType的Tab
-                    val index = tabMediaTypes.indexOf(mediaType)
-                    if (index != -1) {
-                        selectedTabIndex = index
-                    }
-                }
+                // 搜索完成后，自动跳转到之前选中的mediaType的Tab. The loading flag is cleared only
+                // inside this callback, which performSearch reaches only for a non-blank query.
+                performSearch(query, context, MediaSearchResultHandler(tabMediaTypes, searchResultsState, isLoadingState, mediaType, selectedTabIndexState))
             }
         } else {
             WozLogger.e("搜索关键字不能为空")
@@ -310,8 +305,8 @@ fun MediaSearch(navController: NavController, mediaType: Int, dpsSharedModel: Dp
             val deviceName = currentContent?.nameString
             DpsTopBar(
                 navController = navController,
-                attachUpnp = deviceName ?: "未连接上媒体服务",
-                titlePrimary = dpsPurple
+                title = deviceName ?: "未连接上媒体服务",
+                containerColor = dpsPurple
             )
         },
     ) { innerPadding ->

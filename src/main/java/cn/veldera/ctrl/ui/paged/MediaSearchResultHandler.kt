@@ -3,7 +3,7 @@ package cn.veldera.ctrl.ui.paged
 import androidx.compose.runtime.MutableState
 import com.garnelor.dlna.core.ContentInfoEx
 
-private class MediaSearchResultHandler(
+internal class MediaSearchResultHandler(
     private val tabMediaTypes: List<Int>,
     private val searchResults: MutableState<Map<Int, List<ContentInfoEx>>>,
     private val isLoading: MutableState<Boolean>,

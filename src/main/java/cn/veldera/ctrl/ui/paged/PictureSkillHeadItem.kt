@@ -13,7 +13,7 @@ import cn.veldera.ctrl.ui.widget.SkillHead
 fun LazyGridItemScope.PictureSkillHeadItem(dpsSharedModel: DpsSharedModel) {
     // Purple header cell with the picture icon; its trailing block hosts GridColuNum, fed the same
     // shared model.
-    SkillHead(color = dpsPurple,res = R.drawable.picture){
+    SkillHead(boxColor = dpsPurple, imageResId = R.drawable.picture){
         GridColuNum(dpsSharedModel)
     }
 }

@@ -12,9 +12,9 @@ import cn.veldera.ctrl.ui.widget.SkillHead
  * Header cell: SkillHead in myColor with the vedio drawable, wrapping GridColuNum bound to the
  * shared model.
  */
-internal class SkillHeadItem(private val myColor: Color, private  val dpsSharedModel: DpsSharedModel) : @Composable LazyGridItemScope.() -> Unit {
+internal class SkillHeadItem(private val myColor: Color, private  val dpsSharedModel: DpsSharedModel) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         SkillHead(myColor, R.drawable.vedio) {
             GridColuNum(dpsSharedModel)
         }

@@ -61,10 +61,10 @@ internal fun ColumnScope.speedSheetContent(
         // label, so a button's label and action always use the same speed.
         listOf(50, 75, 100, 120, 150, 200).forEach { speed ->
             TextButton(
-                onClick = speedSelectAction(speed, dpsSdk, context, playbackSpeed, showSpeedSheet),
+                onClick = SpeedSelected(speed, dpsSdk, context, playbackSpeed, showSpeedSheet),
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                speedOptionLabel(speed, playbackSpeed)
+                speedLabel(speed, playbackSpeed)(this)
             }
         }
     }

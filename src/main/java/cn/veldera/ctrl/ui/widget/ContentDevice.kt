@@ -134,7 +134,7 @@ fun ContentDeviceList(
             ) {
                 IconButton(onClick = {
                     val controller = MYOUController.of(context)
-                    sharedModel.refreshContentDevice(controller, 200, reset = true)
+                    sharedModel.refreshContentDevice(controller, 200, feeling = true)
                 }) {
                     Icon(Icons.Filled.Refresh, "刷新", tint = iconColor)
                 }

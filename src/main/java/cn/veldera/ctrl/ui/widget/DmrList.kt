@@ -42,8 +42,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import cn.veldera.ctrl.data.DpsSharedModel
-import cn.veldera.ctrl.ui.theme.DpsPurple
-import cn.veldera.ctrl.ui.theme.DpsWhite
+import cn.veldera.ctrl.ui.theme.dpsPurple as DpsPurple
+import cn.veldera.ctrl.ui.theme.dpsWhite as DpsWhite
 import cn.veldera.lib.ctrlCore.MYOUController
 import cn.veldera.lib.wozkit.WozLogger
 import coil.compose.rememberAsyncImagePainter

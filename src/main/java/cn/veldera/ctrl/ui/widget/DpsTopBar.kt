@@ -1,6 +1,7 @@
 package cn.veldera.ctrl.ui.widget
 
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
@@ -14,6 +15,7 @@ import cn.veldera.ctrl.ui.theme.dpsPurple
  * @param title 只能居中
  * @param actions 只能放置在右侧
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DpsTopBarBase(
     navController: NavController,

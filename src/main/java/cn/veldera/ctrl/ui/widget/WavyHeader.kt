@@ -20,9 +20,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import cn.veldera.ctrl.R
-import cn.veldera.ctrl.ui.theme.DpsPurple
-import cn.veldera.ctrl.ui.theme.DpsPurple2
-import cn.veldera.ctrl.ui.theme.DpsWhite
+import cn.veldera.ctrl.ui.theme.dpsPurple as DpsPurple
+import cn.veldera.ctrl.ui.theme.dpsPurple2 as DpsPurple2
+import cn.veldera.ctrl.ui.theme.dpsWhite as DpsWhite
 
 @Composable
 fun WavyHeader(
@@ -79,7 +79,7 @@ fun WavyHeader(
                 .align(Alignment.TopStart)
                 .padding(16.dp)
                 .zIndex(1f),
-            textColor = Color.White
+            myColor = Color.White
         )
 
         // 水印图片

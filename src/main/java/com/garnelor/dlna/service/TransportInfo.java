@@ -1,0 +1,8 @@
+package com.garnelor.dlna.service;
+
+/**
+ * Result of AVTransport GetTransportInfo: CurrentTransportState (STOPPED, PLAYING, ...).
+ */
+public class TransportInfo {
+	public String state;
+}
