@@ -88,6 +88,7 @@ fun DpsSkill(navController: NavController, dpsSharedModel: DpsSharedModel) {
             }
         }
         lifecycleOwner.value.lifecycle.addObserver(observer)
+        lifecycleOwner.value.lifecycle.addObserver(DpsSkillObserver(navController, dpsSharedModel))
     }
 
     Scaffold(
