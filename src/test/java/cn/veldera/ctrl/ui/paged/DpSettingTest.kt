@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import cn.veldera.lib.POCO.StartUpCfg
+import cn.veldera.lib.ctrlCore.MYOUController
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -24,8 +26,10 @@ class DpSettingTest {
 
     @Test
     fun personalisedAdSwitchIsStoredAndShownAgain() {
-        val prefs = ApplicationProvider.getApplicationContext<Context>()
-            .getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        // The screen shows the start config's server name: start as the app does (the licence check is never subscribed).
+        MYOUController.of(context).StartService(StartUpCfg())
+        val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         var open by mutableStateOf(true)
         rule.setContent { if (open) DpSetting(rememberNavController()) }
         val switch = rule.onNode(isToggleable())
