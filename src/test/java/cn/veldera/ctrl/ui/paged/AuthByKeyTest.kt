@@ -1,5 +1,6 @@
 package cn.veldera.ctrl.ui.paged
 
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -57,6 +58,7 @@ class AuthByKeyTest {
         rule.waitUntil(5000) { rule.onAllNodes(hasText("投屏码132456不存在", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithText("确认")[0].performClick()
         shows("", "", "", "", "", "")
+        boxes[0].assertIsFocused()
     }
 
     @Test
