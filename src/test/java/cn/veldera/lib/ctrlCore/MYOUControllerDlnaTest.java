@@ -21,7 +21,6 @@ import cn.veldera.lib.IDps.IDpsController;
 import cn.veldera.lib.POCO.PlayerStatus;
 import cn.veldera.lib.POCO.PushContentModel;
 import cn.veldera.lib.POCO.StartUpCfg;
-import cn.veldera.lib.wozapi.model2.DpsAppNetInfo;
 
 import com.garnelor.application.GarneLorUtil;
 import com.garnelor.dlna.core.ContentInfoEx;
@@ -31,13 +30,11 @@ import com.garnelor.dlna.service.RenderStatus;
 import io.reactivex.observers.TestObserver;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -100,14 +97,9 @@ public class MYOUControllerDlnaTest {
         cfg.IsEnableLocaldmc = true;
         cfg.IsEnableLocaldms = localDms;
         cfg.MediaServerName = "Test phone";
-        Method apply = MYOUController.class.getDeclaredMethod("applyStartUpCfg", StartUpCfg.class);
-        apply.setAccessible(true);
-        apply.invoke(controller, cfg);
-        Method init = MYOUController.class.getDeclaredMethod("initServices", DpsAppNetInfo.class);
-        init.setAccessible(true);
-        init.invoke(controller, new DpsAppNetInfo(true, true));
+        BehindLicence.start((MYOUController) controller, cfg);
         assertTrue(controller.IsStartUp());
-        return await(() -> controller.getRenderDevice().GetAllOnlineDevices().isEmpty() ? null
+        return BehindLicence.await(() -> controller.getRenderDevice().GetAllOnlineDevices().isEmpty() ? null
                 : controller.getRenderDevice().GetAllOnlineDevices());
     }
 
@@ -116,7 +108,7 @@ public class MYOUControllerDlnaTest {
         List<RenderDevice> renders = startBehindLicenceCheck(false);
         assertEquals("Living room TV", renders.get(0).nameString);
         assertEquals(1, renders.get(0).bSupportRemoteDesktop);
-        List<String> servers = await(() -> controller.getContentDevice().GetAllOnlineDevicesName().isEmpty() ? null
+        List<String> servers = BehindLicence.await(() -> controller.getContentDevice().GetAllOnlineDevicesName().isEmpty() ? null
                 : controller.getContentDevice().GetAllOnlineDevicesName());
         assertEquals(Arrays.asList("Shelf NAS"), servers);
 
@@ -135,9 +127,9 @@ public class MYOUControllerDlnaTest {
         model.MediaClasString = song.mediaClasString;
         model.ResourceUrl = song.resourceUrl;
         assertTrue(controller.getDpsPlayer().Push(model).isOk);
-        await(() -> tv.transportState().equals("PLAYING") ? true : null);
+        BehindLicence.await(() -> tv.transportState().equals("PLAYING") ? true : null);
         assertEquals(song.resourceUrl, tv.uri());
-        await(() -> pushed.get() != null && "PLAYING".equals(pushed.get().stateString) ? true : null);
+        BehindLicence.await(() -> pushed.get() != null && "PLAYING".equals(pushed.get().stateString) ? true : null);
 
         controller.getDpsPlayer().Pause();
         assertEquals("PAUSED_PLAYBACK", tv.transportState());
@@ -172,7 +164,7 @@ public class MYOUControllerDlnaTest {
         startBehindLicenceCheck(false);
 
         TestObserver<Boolean> byCode = controller.getDpsAuther().Connect(tv.pairingCode()).test();
-        await(() -> byCode.valueCount() + byCode.errorCount() > 0 ? true : null);
+        BehindLicence.await(() -> byCode.valueCount() + byCode.errorCount() > 0 ? true : null);
         byCode.assertValue(true);
         assertEquals("127.0.0.1:" + tv.port(), controller.RemoteUrl());
         assertTrue(tv.isAuthorised());
@@ -220,7 +212,7 @@ public class MYOUControllerDlnaTest {
 
         // The share URL carries the phone's LAN address; here it points at this machine.
         String local = share.replace(server.getHost(), "127.0.0.1");
-        assertNotNull(await(() -> controller.getContentDevice().GetAllOnlineDevicesName().contains("Test phone") ? true : null));
+        assertNotNull(BehindLicence.await(() -> controller.getContentDevice().GetAllOnlineDevicesName().contains("Test phone") ? true : null));
         assertTrue(controller.getDpsAuther().ScanQRCode(local).isOk);
         assertTrue(controller.getContentDevice().ConnectByNamString("Test phone").isOk);
         List<ContentInfoEx> pictures = controller.getContentDevice().GetMediaContent(ContentInfoEx.MEDIA_TYPE_IMAGE);
@@ -228,18 +220,5 @@ public class MYOUControllerDlnaTest {
         assertEquals("image-" + ContentUris.parseId(row), pictures.get(0).id);
         assertEquals("IMG_0042", pictures.get(0).title);
         assertArrayEquals(picture, Upnp.get(pictures.get(0).resourceUrl));
-    }
-
-    private static <T> T await(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

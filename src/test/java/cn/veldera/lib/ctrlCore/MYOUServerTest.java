@@ -1,6 +1,5 @@
 package cn.veldera.lib.ctrlCore;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,13 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.DatagramSocket;
-import java.util.concurrent.Callable;
 
 import cn.veldera.lib.IDps.IDpsController;
 import cn.veldera.lib.POCO.StartUpCfg;
-import cn.veldera.lib.wozapi.model2.DpsAppNetInfo;
 
 import com.garnelor.dlna.core.DmcClientWraper;
 import com.garnelor.dlna.service.DlnaDevice;
@@ -64,14 +60,9 @@ public class MYOUServerTest {
         cfg.IsEnableLocaldmc = true;
         cfg.IsEnableLocaldms = true;
         cfg.MediaServerName = NAME;
-        Method apply = MYOUController.class.getDeclaredMethod("applyStartUpCfg", StartUpCfg.class);
-        apply.setAccessible(true);
-        apply.invoke(controller, cfg);
-        Method init = MYOUController.class.getDeclaredMethod("initServices", DpsAppNetInfo.class);
-        init.setAccessible(true);
-        init.invoke(controller, new DpsAppNetInfo(true, true));
+        BehindLicence.start((MYOUController) controller, cfg);
 
-        await(() -> controller.getContentDevice().GetAllOnlineDevicesName().contains(NAME));
+        BehindLicence.await(() -> controller.getContentDevice().GetAllOnlineDevicesName().contains(NAME) ? true : null);
 
         Field field = MYOUController.class.getDeclaredField("server");
         field.setAccessible(true);
@@ -79,15 +70,6 @@ public class MYOUServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         DmcClientWraper.sClient.searchDevice(DlnaDevice.DEVICE_TYPE_DMS);
 
-        await(() -> !controller.getContentDevice().GetAllOnlineDevicesName().contains(NAME));
-    }
-
-    private static void await(Callable<Boolean> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        BehindLicence.await(() -> controller.getContentDevice().GetAllOnlineDevicesName().contains(NAME) ? null : true);
     }
 }

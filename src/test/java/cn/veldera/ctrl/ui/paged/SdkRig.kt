@@ -3,8 +3,8 @@ package cn.veldera.ctrl.ui.paged
 import android.os.Looper
 import cn.veldera.ctrl.data.DpsSharedModel
 import cn.veldera.lib.POCO.StartUpCfg
+import cn.veldera.lib.ctrlCore.BehindLicence
 import cn.veldera.lib.ctrlCore.MYOUController
-import cn.veldera.lib.wozapi.model2.DpsAppNetInfo
 import java.net.DatagramSocket
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
@@ -40,10 +40,7 @@ class SdkRig(withMediaServer: Boolean = true) {
             IsEnableLocaldms = false
             if (mediaServerName != null) MediaServerName = mediaServerName
         }
-        MYOUController::class.java.getDeclaredMethod("applyStartUpCfg", StartUpCfg::class.java)
-            .apply { isAccessible = true }.invoke(controller, cfg)
-        MYOUController::class.java.getDeclaredMethod("initServices", DpsAppNetInfo::class.java)
-            .apply { isAccessible = true }.invoke(controller, DpsAppNetInfo(true, true))
+        BehindLicence.start(controller, cfg)
         // Devices of earlier tests may still be listed by the SDK; the model gets this rig's only.
         model.renderDevice.value = waitFor { controller.renderDevice.GetAllOnlineDevices().filter { it.udnString == tv.udn() }.ifEmpty { null } }
         model.currentRender.value = model.renderDevice.value.first()

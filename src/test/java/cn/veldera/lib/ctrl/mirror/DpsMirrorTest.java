@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaCodec;
-import android.os.Looper;
 
 import cn.veldera.lib.IDps.IDpsMirror;
 import cn.veldera.lib.POCO.MirrorCfg;
 import cn.veldera.lib.POCO.ReturnMsg;
 import cn.veldera.lib.POCO.StartUpCfg;
+import cn.veldera.lib.ctrlCore.BehindLicence;
 import cn.veldera.lib.ctrlCore.MYOUController;
 import cn.veldera.lib.wozapi.model2.DpsAppNetInfo;
 
@@ -24,11 +24,9 @@ import com.quareria.mirrorsender.packer.Packer;
 import com.quareria.mirrorsender.service.RecordService;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.DatagramSocket;
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,14 +78,9 @@ public class DpsMirrorTest {
         StartUpCfg cfg = new StartUpCfg();
         cfg.IsEnableLocaldmc = true;
         cfg.IsEnableLocaldms = false;
-        Method apply = MYOUController.class.getDeclaredMethod("applyStartUpCfg", StartUpCfg.class);
-        apply.setAccessible(true);
-        apply.invoke(controller, cfg);
-        Method init = MYOUController.class.getDeclaredMethod("initServices", DpsAppNetInfo.class);
-        init.setAccessible(true);
-        init.invoke(controller, new DpsAppNetInfo(true, true));
+        BehindLicence.start(controller, cfg);
 
-        List<RenderDevice> devices = waitFor(() -> {
+        List<RenderDevice> devices = BehindLicence.await(() -> {
             List<RenderDevice> found = controller.getRenderDevice().GetAllOnlineDevices();
             return found.isEmpty() ? null : found;
         });
@@ -110,7 +103,7 @@ public class DpsMirrorTest {
         assertEquals(Activity.RESULT_OK, serviceIntent.getIntExtra("rCode", 0));
 
         // The sender is handed over once both the service binding and the receiver's handshake are in.
-        final RecordService service = waitFor(() -> {
+        final RecordService service = BehindLicence.await(() -> {
             RecordService s = (RecordService) field(DpsMirror.class, "recordService").get(null);
             return s != null && field(RecordService.class, "sender").get(s) != null ? s : null;
         });
@@ -121,7 +114,7 @@ public class DpsMirrorTest {
         feed(packer, new byte[]{0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21}, MediaCodec.BUFFER_FLAG_KEY_FRAME);
         feed(packer, new byte[]{0, 0, 0, 1, 0x41, (byte) 0x9a, 0x12}, 0);
         feed(packer, new byte[]{0, 0, 0, 1, 0x41, (byte) 0x9a, 0x13}, 0);
-        waitFor(() -> tv.mirrorSink().frames() == 3 ? true : null);
+        BehindLicence.await(() -> tv.mirrorSink().frames() == 3 ? true : null);
 
         mirror.Stop();
         assertNull(field(DpsMirror.class, "recordService").get(null));
@@ -160,18 +153,5 @@ public class DpsMirrorTest {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }
