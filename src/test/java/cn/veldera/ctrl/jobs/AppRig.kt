@@ -1,0 +1,81 @@
+package cn.veldera.ctrl.jobs
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import cn.veldera.ctrl.MainActivity
+import cn.veldera.ctrl.ui.paged.SdkRig
+import cn.veldera.lib.ctrlCore.BehindLicence
+import cn.veldera.lib.ctrlCore.MYOUController
+import java.net.DatagramSocket
+import stubs.devices.MediaServerDevice
+import stubs.devices.TvReceiver
+import stubs.servers.LicenceServer
+import stubs.servers.PjCodeDirectory
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/**
+ * The app as a user runs it, with the stand-ins on this machine: two receivers and two media servers answering
+ * M-SEARCH on one loopback port, the pairing-code directory and the licence server, which refuses. Made before the
+ * compose rule starts MainActivity (the launcher); [pastLicence] is the test's own post-check start, after which
+ * the home screen's refresh lists the devices.
+ */
+class AppRig {
+    private val ssdpPort = DatagramSocket(0).use { it.localPort }
+    val licence = LicenceServer(0)
+    private val codes = PjCodeDirectory(0)
+    val tvs: List<TvReceiver>
+    /** Each serves three pictures ("picture_red", ..), three songs ("tone_440Hz", ..) and three videos ("clip_1", ..). */
+    val servers: List<MediaServerDevice>
+
+    init {
+        System.setProperty("robolectric.bindRealServices", "true")
+        System.setProperty("licence.url", licence.url())
+        System.setProperty("pjcode.url", codes.url())
+        System.setProperty("ssdp.targets", "127.0.0.1:$ssdpPort")
+        tvs = listOf("TV-A", "TV-B").map { TvReceiver(it, 0, ssdpPort).start() }
+        servers = listOf("Media-A", "Media-B").map { MediaServerDevice(it, ssdpPort).start() }
+    }
+
+    lateinit var rule: AppRule
+    val activity get() = rule.activity
+    val model get() = rule.activity.sharedModel
+    val controller get() = MYOUController.of(rule.activity) as MYOUController
+
+    /** Starts the SDK with the app's own start config, as if the check had passed, and refreshes the home list. */
+    fun pastLicence(rule: AppRule): AppRig {
+        this.rule = rule
+        BehindLicence.start(controller, controller.GetStartUpCfg())
+        val udns = tvs.map { it.udn() } + servers.map { it.udn() }
+        SdkRig.waitFor {
+            (controller.renderDevice.GetAllOnlineDevices() + controller.contentDevice.GetAllOnlineDevices())
+                .map { it.udnString }.takeIf { it.containsAll(udns) }
+        }
+        rule.onNodeWithText("刷新列表").performScrollTo().performClick()
+        SdkRig.waitFor { (model.renderDevice.value + model.contentDevice.value).map { it.udnString }.takeIf { it.containsAll(udns) } }
+        return this
+    }
+
+    /** Taps a receiver on the home screen, which opens its page. */
+    fun openReceiver(name: String = "TV-A") {
+        rule.onNodeWithText(name).performScrollTo().performClick()
+        rule.waitForIdle()
+    }
+
+    /** Runs the main looper (and its clock) until the text shows. */
+    fun waitForText(text: String, substring: Boolean = false) =
+        SdkRig.waitFor { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().ifEmpty { null } }
+
+    fun close() {
+        runCatching { if (controller.IsStartUp()) controller.Close() }
+        tvs.forEach { it.stop() }
+        servers.forEach { it.stop() }
+        licence.close()
+        codes.close()
+        listOf("robolectric.bindRealServices", "licence.url", "pjcode.url", "ssdp.targets").forEach { System.clearProperty(it) }
+    }
+}

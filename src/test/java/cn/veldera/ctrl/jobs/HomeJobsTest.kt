@@ -1,0 +1,51 @@
+package cn.veldera.ctrl.jobs
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import cn.veldera.ctrl.MainActivity
+import cn.veldera.ctrl.ui.paged.SdkRig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Jobs 1 and 2: the start behind the licence check, and the home screen's receiver list. */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+    private val app = AppRig()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun close() = app.close()
+
+    @Test
+    fun startShowsHomeAndTheLicenceRefusalLeavesTheListEmpty() {
+        SdkRig.waitFor { app.licence.refused().takeIf { it > 0 } }
+        rule.onNodeWithText("刷新列表").performScrollTo().performClick()
+        rule.mainClock.advanceTimeBy(1000)
+        rule.onNodeWithText("设备管理").assertExists()
+        rule.onNodeWithText("正在寻找局域网中DLNA设备...").assertExists()
+        assertEquals(emptyList<Any>(), rule.activity.sharedModel.renderDevice.value)
+    }
+
+    @Test
+    fun receiversAreListedKeptOnRefreshAndOpenTheirPage() {
+        app.pastLicence(rule)
+        rule.onNodeWithText("TV-A").assertExists()
+        rule.onNodeWithText("刷新列表").performScrollTo().performClick()
+        app.waitForText("TV-B")
+        rule.onNodeWithText("TV-A").assertExists()
+
+        app.openReceiver("TV-B")
+        rule.onNodeWithText("本地应用").assertExists()
+        assertEquals(app.tvs[1].udn(), app.model.currentRender.value?.udnString)
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        rule.onNodeWithContentDescription("系统设置").performClick()
+        rule.onNodeWithText("《用户使用协议》").assertExists()
+    }
+}
