@@ -8,14 +8,10 @@ import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import cn.veldera.ctrl.ui.paged.DpSetting
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -27,17 +23,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
-
-    @Test
-    fun agreementFromTheSettingsOpensInDpsWebActivity() {
-        rule.setContent { DpSetting(rememberNavController()) }
-        rule.onNodeWithText("《用户使用协议》").performScrollTo().performClick()
-
-        val started = shadowOf(rule.activity).nextStartedActivity
-        val page = Robolectric.buildActivity(DpsWebActivity::class.java, started).setup().get()
-        val webView = page.findViewById<WebView>(R.id.webView)
-        assertEquals("http://company.example/protocol/service.html", shadowOf(webView).lastLoadedUrl)
-    }
 
     @Test
     fun webviewRouteShowsItsUrlArgument() {

@@ -10,7 +10,10 @@ import cn.veldera.ctrl.MainActivity
 import cn.veldera.ctrl.ui.paged.SdkRig
 import cn.veldera.lib.ctrlCore.BehindLicence
 import cn.veldera.lib.ctrlCore.MYOUController
+import android.os.Looper
 import java.net.DatagramSocket
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import stubs.devices.MediaServerDevice
 import stubs.devices.TvReceiver
 import stubs.servers.LicenceServer
@@ -71,6 +74,9 @@ class AppRig {
         SdkRig.waitFor { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().ifEmpty { null } }
 
     fun close() {
+        // A remote screen asks the receiver for the player state a second after it opens: let that run while the SDK
+        // is still up, not when the activity closes after this.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         runCatching { if (controller.IsStartUp()) controller.Close() }
         tvs.forEach { it.stop() }
         servers.forEach { it.stop() }

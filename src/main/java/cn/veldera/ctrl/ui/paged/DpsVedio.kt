@@ -208,7 +208,7 @@ fun DpsVedio(navController: NavController, dpsSharedModel: DpsSharedModel) {
 
     if (isSheetOpen) {
         ModalBottomSheet(onDismissRequest = { isSheetOpen = false }) {
-            ContentDeviceList(dpsSharedModel,{ _, _ -> isSheetOpen = false },myColor)
+            ContentDeviceList(dpsSharedModel,{ _, switched -> isSheetOpen = false; if (switched) viewModel.forceLoad(dpsSharedModel, context) },myColor)
             // Sheet content
             Spacer(Modifier.padding(32.dp))
         }

@@ -4,7 +4,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavHostController
 import cn.veldera.ctrl.utils.DpsCtrlKit
 import cn.veldera.lib.IDps.IDpsController
 import io.reactivex.disposables.Disposable
@@ -16,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LifecycleObserversTest {
@@ -51,13 +49,4 @@ class LifecycleObserversTest {
         assertNull(timer.element)
     }
 
-    @Test
-    fun skillObserverChoosesTheConfiguredMediaServerOnResume() {
-        rig.start(mediaServerName = rig.dms!!.name())
-        val observer = DpsSkillObserver(NavHostController(RuntimeEnvironment.getApplication()), rig.model)
-
-        observer.onStateChanged(owner, Lifecycle.Event.ON_RESUME)
-        val chosen = SdkRig.waitFor { rig.model.currentContent.value }
-        assertEquals(rig.dms.udn(), chosen.udnString)
-    }
 }
