@@ -1,7 +1,10 @@
 package cn.veldera.ctrl.jobs
 
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -23,8 +26,8 @@ typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, M
 
 /**
  * The app as a user runs it, with the stand-ins on this machine: two receivers and two media servers answering
- * M-SEARCH on one loopback port, the pairing-code directory and the licence server, which refuses. Made before the
- * compose rule starts MainActivity (the launcher); [pastLicence] is the test's own post-check start, after which
+ * M-SEARCH on one loopback port, the pairing-code directory and the licence server, which refuses. Its compose
+ * rule starts MainActivity (the launcher) after them; [pastLicence] is the test's own post-check start, after which
  * the home screen's refresh lists the devices.
  */
 class AppRig {
@@ -44,14 +47,14 @@ class AppRig {
         servers = listOf("Media-A", "Media-B").map { MediaServerDevice(it, ssdpPort).start() }
     }
 
-    lateinit var rule: AppRule
+    /** Starts MainActivity once the stand-ins run; a test class takes it as its @Rule. */
+    val rule: AppRule = createAndroidComposeRule<MainActivity>()
     val activity get() = rule.activity
     val model get() = rule.activity.sharedModel
     val controller get() = MYOUController.of(rule.activity) as MYOUController
 
     /** Starts the SDK with the app's own start config, as if the check had passed, and refreshes the home list. */
-    fun pastLicence(rule: AppRule): AppRig {
-        this.rule = rule
+    fun pastLicence(): AppRig {
         BehindLicence.start(controller, controller.GetStartUpCfg())
         val udns = tvs.map { it.udn() } + servers.map { it.udn() }
         SdkRig.waitFor {
@@ -67,6 +70,26 @@ class AppRig {
     fun openReceiver(name: String = "TV-A") {
         rule.onNodeWithText(name).performScrollTo().performClick()
         rule.waitForIdle()
+    }
+
+    fun back() {
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        rule.waitForIdle()
+    }
+
+    /** The media pages' bar keys have no labels: left to right they are back, the server sheet and search. */
+    fun tapMediaBarKey(index: Int) {
+        val nodes = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+        val top = nodes.minOf { it.boundsInRoot.top }
+        val bar = nodes.filter { it.boundsInRoot.top < top + 10 }.sortedBy { it.boundsInRoot.left }
+        rule.onNode(SemanticsMatcher("media bar key $index") { it.id == bar[index].id }).performClick()
+    }
+
+    /** Switches a media page to the named server in its sheet. */
+    fun chooseServer(name: String) {
+        tapMediaBarKey(1)
+        waitForText("选择媒体服务器")
+        rule.onNodeWithText(name).performClick()
     }
 
     /** Runs the main looper (and its clock) until the text shows. */

@@ -1,11 +1,9 @@
 package cn.veldera.ctrl.jobs
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import cn.veldera.ctrl.MainActivity
 import cn.veldera.ctrl.ui.paged.SdkRig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
     private val app = AppRig()
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = app.rule
 
     @After
     fun close() = app.close()
@@ -35,7 +33,7 @@ class HomeJobsTest {
 
     @Test
     fun receiversAreListedKeptOnRefreshAndOpenTheirPage() {
-        app.pastLicence(rule)
+        app.pastLicence()
         rule.onNodeWithText("TV-A").assertExists()
         rule.onNodeWithText("刷新列表").performScrollTo().performClick()
         app.waitForText("TV-B")
@@ -44,7 +42,7 @@ class HomeJobsTest {
         app.openReceiver("TV-B")
         rule.onNodeWithText("本地应用").assertExists()
         assertEquals(app.tvs[1].udn(), app.model.currentRender.value?.udnString)
-        rule.activity.onBackPressedDispatcher.onBackPressed()
+        app.back()
         rule.onNodeWithContentDescription("系统设置").performClick()
         rule.onNodeWithText("《用户使用协议》").assertExists()
     }

@@ -1,13 +1,10 @@
 package cn.veldera.ctrl.jobs
 
 import android.Manifest
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,7 +12,6 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import cn.veldera.ctrl.MainActivity
 import cn.veldera.ctrl.ui.paged.SdkRig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MediaJobsTest {
     private val app = AppRig()
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = app.rule
 
     @After
     fun close() = app.close()
@@ -43,27 +39,8 @@ class MediaJobsTest {
     /** Past the licence on TV-A's page, storage allowed beforehand. */
     private fun onReceiverPage() {
         shadowOf(rule.activity.application).grantPermissions(*storage)
-        app.pastLicence(rule)
+        app.pastLicence()
         app.openReceiver("TV-A")
-    }
-
-    private fun back() {
-        rule.activity.onBackPressedDispatcher.onBackPressed()
-        rule.waitForIdle()
-    }
-
-    /** The media bars' buttons have no labels: left to right they are back, the server sheet and search. */
-    private fun tapTopBarButton(index: Int) {
-        val nodes = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-        val top = nodes.minOf { it.boundsInRoot.top }
-        val bar = nodes.filter { it.boundsInRoot.top < top + 10 }.sortedBy { it.boundsInRoot.left }
-        rule.onNode(SemanticsMatcher("top bar button $index") { it.id == bar[index].id }).performClick()
-    }
-
-    private fun chooseServer(name: String) {
-        tapTopBarButton(1)
-        app.waitForText("选择媒体服务器")
-        rule.onNodeWithText(name).performClick()
     }
 
     /** Waits until the list holds the item and scrolls to it. */
@@ -86,7 +63,7 @@ class MediaJobsTest {
 
     @Test
     fun receiverPageOpensTheMediaPagesOnAServerAndTheRemoteAndRefusesMirrorWithoutSupport() {
-        app.pastLicence(rule)
+        app.pastLicence()
         app.openReceiver("TV-A")
         // Storage not allowed yet: the page asks; the user allows and taps again.
         rule.onNodeWithText("相册").performClick()
@@ -104,18 +81,18 @@ class MediaJobsTest {
         app.waitForText("未找到相关内容。")
         rule.onNodeWithText("3列").assertExists()
         assertEquals(app.controller.GetStartUpCfg().MediaServerName, app.model.currentContent.value?.nameString)
-        back()
+        app.back()
         rule.onNodeWithText("音乐").performClick()
         app.waitForText("未找到相关内容。")
         rule.onNodeWithText("3列").assertDoesNotExist()
-        back()
+        app.back()
         rule.onNodeWithText("视频").performClick()
         app.waitForText("3列")
         rule.onNodeWithText("未找到相关内容。").assertDoesNotExist()
-        back()
+        app.back()
         rule.onNodeWithText("遥控器").performClick()
         app.waitForText("播放进度")
-        back()
+        app.back()
 
         // The stand-in receiver always offers the general-control service; the SDK's flag for one without it:
         app.model.currentRender.value!!.bSupportRemoteDesktop = 0
@@ -132,7 +109,7 @@ class MediaJobsTest {
         onReceiverPage()
 
         rule.onNodeWithText("相册").performClick()
-        chooseServer("Media-A")
+        app.chooseServer("Media-A")
         app.waitForText("picture_green")
         val width = cellWidth("picture_green")
         rule.onNodeWithContentDescription("增加列数").performClick()
@@ -141,23 +118,23 @@ class MediaJobsTest {
         rule.onNodeWithText("picture_green").performClick()
         app.waitForText("本地相册投屏无压缩，请耐心等待")
         pushed(tv = 0, server = 0, id = "image-2")
-        back()
-        back()
+        app.back()
+        app.back()
 
         // The server chosen on the picture page stays chosen; the music page's sheet switches to the other one.
         rule.onNodeWithText("音乐").performClick()
         app.waitForText("tone_660Hz")
         rule.onNodeWithText("song_of_B").assertDoesNotExist()
-        chooseServer("Media-B")
+        app.chooseServer("Media-B")
         scrollTo("song_of_B").performClick()
         app.waitForText("播放进度")
         pushed(tv = 0, server = 1, id = "audio-b")
-        back()
-        back()
+        app.back()
+        app.back()
 
         rule.onNodeWithText("视频").performClick()
         scrollTo("clip_of_B")
-        chooseServer("Media-A")
+        app.chooseServer("Media-A")
         gone("clip_of_B")
         rule.onNodeWithText("clip_2").performClick()
         app.waitForText("播放进度")
@@ -171,9 +148,9 @@ class MediaJobsTest {
         addItem(0, "video-1", "video-h", "holiday_film")
         onReceiverPage()
         rule.onNodeWithText("相册").performClick()
-        chooseServer("Media-A")
+        app.chooseServer("Media-A")
         app.waitForText("picture_red")
-        tapTopBarButton(2)
+        app.tapMediaBarKey(2)
         val field = rule.onNode(hasSetTextAction())
         fun search(word: String) {
             field.performTextClearance()
@@ -211,7 +188,7 @@ class MediaJobsTest {
     fun receiverPickerPushesTheWaitingItemAndOpensTheRemote() {
         onReceiverPage()
         rule.onNodeWithText("音乐").performClick()
-        chooseServer("Media-A")
+        app.chooseServer("Media-A")
         app.waitForText("tone_660Hz")
         app.model.currentRender.value = null
 
@@ -223,7 +200,7 @@ class MediaJobsTest {
         rule.onNodeWithText("TV-B").performClick()
         assertEquals("未检测到待推送内容，请先在媒体页选择内容。", ShadowToast.getTextOfLatestToast())
         assertEquals("", app.tvs[1].uri())
-        back()
+        app.back()
 
         rule.onNodeWithText("tone_660Hz").performClick()
         app.waitForText("注意: 设备名称前带*代表该设备为当前连接的设备")
@@ -232,7 +209,7 @@ class MediaJobsTest {
         pushed(tv = 1, server = 0, id = "audio-2")
         assertNull(app.model.pendingPushContent.value)
         // Back skips the picker.
-        back()
+        app.back()
         app.waitForText("tone_660Hz")
     }
 }

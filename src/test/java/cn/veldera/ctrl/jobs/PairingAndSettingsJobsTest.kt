@@ -11,14 +11,12 @@ import android.webkit.WebView
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import cn.veldera.ctrl.DpsWebActivity
-import cn.veldera.ctrl.MainActivity
 import cn.veldera.ctrl.R
 import cn.veldera.ctrl.ui.paged.SdkRig
 import com.google.zxing.BinaryBitmap
@@ -49,12 +47,10 @@ class PairingAndSettingsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = app.rule
 
     @After
     fun close() = app.close()
-
-    private fun back() = rule.activity.onBackPressedDispatcher.onBackPressed()
 
     private fun openSettings() {
         rule.onNodeWithContentDescription("系统设置").performClick()
@@ -63,7 +59,7 @@ class PairingAndSettingsJobsTest {
 
     @Test
     fun sixDigitsPairTheReceiverAndAnUnknownCodeShowsTheError() {
-        app.pastLicence(rule)
+        app.pastLicence()
         rule.onNodeWithText("投屏码认证").performScrollTo().performClick()
         val boxes = rule.onAllNodes(hasSetTextAction())
         fun type(code: String) = code.forEachIndexed { i, c -> boxes[i].performTextInput(c.toString()) }
@@ -81,7 +77,7 @@ class PairingAndSettingsJobsTest {
 
     @Test
     fun scannedRemoteAndShareCodesConnectAndAnotherTextAsksForTheRightCode() {
-        app.pastLicence(rule)
+        app.pastLicence()
         fun scan(text: String) {
             rule.onNodeWithText("扫码认证").performScrollTo().performClick()
             val scanner = shadowOf(rule.activity).nextStartedActivityForResult
@@ -112,10 +108,10 @@ class PairingAndSettingsJobsTest {
         rule.onNodeWithText(" 分享DMS ").performScrollTo().performClick()
         rule.waitForIdle()
         rule.onNodeWithText("无法分享").assertExists()
-        back()
-        back()
+        app.back()
+        app.back()
 
-        app.pastLicence(rule)
+        app.pastLicence()
         openSettings()
         rule.onNodeWithText(" 分享DMS ").performScrollTo().performClick()
         rule.waitForIdle()
@@ -133,7 +129,7 @@ class PairingAndSettingsJobsTest {
 
     @Test
     fun settingsOpenTheAgreementStoreTheAdChoiceAndExit() {
-        app.pastLicence(rule)
+        app.pastLicence()
         openSettings()
         rule.onNodeWithText("《用户使用协议》").performScrollTo().performClick()
         val page = Robolectric.buildActivity(DpsWebActivity::class.java, shadowOf(rule.activity).nextStartedActivity).setup().get()
@@ -143,7 +139,7 @@ class PairingAndSettingsJobsTest {
         rule.onNode(isToggleable()).performScrollTo().performClick()
         val prefs = rule.activity.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         assertEquals(1, prefs.getInt("personalized_ad_state", -1))
-        back()
+        app.back()
         openSettings()
         rule.onNode(isToggleable()).performScrollTo().assertIsOn()
 

@@ -12,17 +12,13 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.Lifecycle
-import cn.veldera.ctrl.MainActivity
 import cn.veldera.ctrl.ui.paged.SdkRig
 import cn.veldera.lib.ctrl.mirror.DpsMirror
 import com.quareria.mirrorsender.packer.Packer
@@ -45,7 +41,7 @@ import stubs.devices.MediaServerDevice
 @RunWith(RobolectricTestRunner::class)
 class RemoteJobsTest {
     private val app = AppRig()
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = app.rule
 
     @After
     fun close() = app.close()
@@ -59,18 +55,13 @@ class RemoteJobsTest {
 
     private fun <T> tvShows(state: () -> T, wanted: T) = SdkRig.waitFor { state().takeIf { it == wanted } }
 
-    private val unlabelled = SemanticsMatcher("unlabelled") { SemanticsProperties.ContentDescription !in it.config && SemanticsProperties.Text !in it.config }
-
     /** Home -> TV-A -> a media page; its server sheet switches to Media-A, then the item is tapped. */
     private fun castFromMediaA(page: String, item: String) {
         shadowOf(rule.activity.application).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        app.pastLicence(rule).openReceiver("TV-A")
+        app.pastLicence().openReceiver("TV-A")
         tap(page)
-        // The media bar's unlabelled keys: back, the server sheet (its middle key), search.
-        rule.onAllNodes(hasClickAction() and unlabelled)[1].performClick()
-        app.waitForText("选择媒体服务器")
-        rule.onNodeWithText("Media-A").performClick()
+        app.chooseServer("Media-A")
         app.waitForText(item)
         tap(item)
     }
@@ -144,7 +135,7 @@ class RemoteJobsTest {
 
     @Test
     fun mirrorSettingsReachTheCaptureAndFramesTheReceiverUntilStop() {
-        app.pastLicence(rule).openReceiver("TV-A")
+        app.pastLicence().openReceiver("TV-A")
         // Without the overlay permission the page asks for it first.
         tap("镜像")
         app.waitForText("镜像需要悬浮窗权限")
@@ -204,7 +195,7 @@ class RemoteJobsTest {
     fun resumingTheReceiverPageWithNoServerConnectsThePhonesOwnAndPreloadsThumbnails() {
         val phone = Robolectric.setupContentProvider(PhoneMedia::class.java, MediaStore.AUTHORITY)
         phone.files = app.servers[0].items().filter { it.mediaType != 1 }.associateBy { if (it.mediaType == 2) "images" else "video" }
-        app.pastLicence(rule)
+        app.pastLicence()
         val own = app.controller.GetStartUpCfg().MediaServerName
         SdkRig.waitFor { app.controller.contentDevice.GetAllOnlineDevices().firstOrNull { it.nameString == own } }
 
