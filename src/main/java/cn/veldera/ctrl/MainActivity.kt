@@ -22,7 +22,9 @@ class MainActivity : ComponentActivity() {
         DpsSharedModel::class, StoreProducer(this), DefaultFactoryProducer(this), ExtrasProducer(null, this)
     )
 
-    val DPSSDK: IDpsController by lazy { MYOUController.of(this).useMirror() }
+    // useMirror replaces the mirror module, which the start sets up: only before the start, not again when a
+    // rotation makes a new activity on the running SDK.
+    val DPSSDK: IDpsController by lazy { MYOUController.of(this).let { if (it.IsStartUp()) it else it.useMirror() } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

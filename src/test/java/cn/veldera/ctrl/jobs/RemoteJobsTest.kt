@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -107,7 +108,8 @@ class RemoteJobsTest {
     fun pictureRemotePushesTheNeighbouringPictures() {
         castFromMediaA("相册", "picture_green")
         tvShows(tv::uri, url("image-2"))
-        app.waitForText("本地相册投屏无压缩，请耐心等待")
+        // The preview shows once the remote has read the list the neighbours come from.
+        SdkRig.waitFor { rule.onAllNodes(hasContentDescription("picture_green")).fetchSemanticsNodes().ifEmpty { null } }
 
         tap("下一个")
         tvShows(tv::uri, url("image-3"))
@@ -135,7 +137,11 @@ class RemoteJobsTest {
 
     @Test
     fun mirrorSettingsReachTheCaptureAndFramesTheReceiverUntilStop() {
-        app.pastLicence().openReceiver("TV-A")
+        app.pastLicence()
+        // A rotation makes a new MainActivity on the running SDK (it opens on home); the mirror still works after it.
+        rule.activityRule.scenario.recreate()
+        app.waitForText("TV-A")
+        app.openReceiver("TV-A")
         // Without the overlay permission the page asks for it first.
         tap("镜像")
         app.waitForText("镜像需要悬浮窗权限")
