@@ -374,14 +374,26 @@ public class ShadowDMCService extends ShadowService {
         return s == null ? "" : s;
     }
 
-    private static int avt(String udn, String action, String... args) {
+    private interface Call {
+        void run() throws IOException;
+    }
+
+    /** 0 when the call goes through, else -1 with its failure logged. */
+    private static int done(String what, Call call) {
         try {
-            callDevice(udn, Upnp.AVT, action, args);
-            transportChanged(udn);
+            call.run();
             return 0;
         } catch (IOException e) {
-            return status(action + " " + udn, e);
+            return status(what, e);
         }
+    }
+
+    private static int avt(String udn, String action, String... args) {
+        int result = done(action + " " + udn, () -> callDevice(udn, Upnp.AVT, action, args));
+        if (result == 0) {
+            transportChanged(udn);
+        }
+        return result;
     }
 
     @Implementation
@@ -448,12 +460,7 @@ public class ShadowDMCService extends ShadowService {
 
     @Implementation
     protected int native_dmcSetVolume(String udn, int instanceID, String channel, int desiredVolume) {
-        try {
-            callDevice(udn, Upnp.RCS, "SetVolume", "InstanceID", String.valueOf(instanceID), "Channel", channel, "DesiredVolume", String.valueOf(desiredVolume));
-            return 0;
-        } catch (IOException e) {
-            return status("SetVolume " + udn, e);
-        }
+        return done("SetVolume " + udn, () -> callDevice(udn, Upnp.RCS, "SetVolume", "InstanceID", String.valueOf(instanceID), "Channel", channel, "DesiredVolume", String.valueOf(desiredVolume)));
     }
 
     @Implementation
@@ -468,12 +475,7 @@ public class ShadowDMCService extends ShadowService {
 
     @Implementation
     protected int native_dmcSetMute(String udn, int instanceID, String channel, int desiredMute) {
-        try {
-            callDevice(udn, Upnp.RCS, "SetMute", "InstanceID", String.valueOf(instanceID), "Channel", channel, "DesiredMute", String.valueOf(desiredMute));
-            return 0;
-        } catch (IOException e) {
-            return status("SetMute " + udn, e);
-        }
+        return done("SetMute " + udn, () -> callDevice(udn, Upnp.RCS, "SetMute", "InstanceID", String.valueOf(instanceID), "Channel", channel, "DesiredMute", String.valueOf(desiredMute)));
     }
 
     @Implementation
@@ -575,42 +577,22 @@ public class ShadowDMCService extends ShadowService {
 
     @Implementation
     protected int native_dpsSetAuthorization(String url, String udn, String authData) {
-        try {
-            callUrl(url, "SetAuthorization", "Authorization", udn, "AuthData", authData);
-            return 0;
-        } catch (IOException e) {
-            return status("SetAuthorization " + url, e);
-        }
+        return done("SetAuthorization " + url, () -> callUrl(url, "SetAuthorization", "Authorization", udn, "AuthData", authData));
     }
 
     @Implementation
     protected int native_dpsSetDeviceAuthorization(String url, String udn, String authData, String type) {
-        try {
-            callUrl(url, "SetDeviceAuthorization", "DeviceUDN", udn, "Authorization", authData, "AuthType", type);
-            return 0;
-        } catch (IOException e) {
-            return status("SetDeviceAuthorization " + url, e);
-        }
+        return done("SetDeviceAuthorization " + url, () -> callUrl(url, "SetDeviceAuthorization", "DeviceUDN", udn, "Authorization", authData, "AuthType", type));
     }
 
     @Implementation
     protected int native_dpsSetAVTransportURI(String url, int instanceID, String uri, String metadata) {
-        try {
-            callUrl(url, "SetAVTransportURI", "InstanceID", String.valueOf(instanceID), "CurrentURI", uri, "CurrentURIMetaData", metadata);
-            return 0;
-        } catch (IOException e) {
-            return status("SetAVTransportURI " + url, e);
-        }
+        return done("SetAVTransportURI " + url, () -> callUrl(url, "SetAVTransportURI", "InstanceID", String.valueOf(instanceID), "CurrentURI", uri, "CurrentURIMetaData", metadata));
     }
 
     @Implementation
     protected int native_dpsStop(String url, int duration) {
-        try {
-            callUrl(url, "Stop", "InstanceID", String.valueOf(duration));
-            return 0;
-        } catch (IOException e) {
-            return status("Stop " + url, e);
-        }
+        return done("Stop " + url, () -> callUrl(url, "Stop", "InstanceID", String.valueOf(duration)));
     }
 
     @Implementation

@@ -3,13 +3,11 @@
 package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -19,17 +17,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.veldera.lib.wozapi.Endpoints;
 
-public class LicenceServer {
-    private final HttpServer server;
-    private final String path;
+public class LicenceServer extends LoopbackServer {
     private final AtomicInteger refused = new AtomicInteger();
 
     /**
      * Listens on 127.0.0.1:port (0 = any free port) and answers every request under path.
      */
     public LicenceServer(int port, String path) throws IOException {
-        this.path = path;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        super(port, path);
         server.createContext("/", this::refuse);
         server.start();
     }
@@ -38,22 +33,9 @@ public class LicenceServer {
         this(port, "/check");
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** The address to give as the licence.url setting. */
-    public String url() {
-        return "http://127.0.0.1:" + port() + path;
-    }
-
     /** How many requests were refused so far. */
     public int refused() {
         return refused.get();
-    }
-
-    public void close() {
-        server.stop(0);
     }
 
     private void refuse(HttpExchange exchange) throws IOException {

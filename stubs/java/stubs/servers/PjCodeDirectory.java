@@ -5,11 +5,9 @@
 package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -18,9 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import cn.veldera.lib.wozapi.Endpoints;
 
-public class PjCodeDirectory {
-    private final HttpServer server;
-    private final String path;
+public class PjCodeDirectory extends LoopbackServer {
     // code -> {ip, port}
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
 
@@ -28,27 +24,13 @@ public class PjCodeDirectory {
      * Listens on 127.0.0.1:port (0 = any free port) under path.
      */
     public PjCodeDirectory(int port, String path) throws IOException {
-        this.path = path;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        super(port, path);
         server.createContext(path, this::handle);
         server.start();
     }
 
     public PjCodeDirectory(int port) throws IOException {
         this(port, "/pjcode");
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** The address to give as the pjcode.url setting. */
-    public String url() {
-        return "http://127.0.0.1:" + port() + path;
-    }
-
-    public void close() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -4,13 +4,11 @@
 package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -22,9 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.veldera.lib.wozapi.Endpoints;
 
-public class UploadServer {
-    private final HttpServer server;
-    private final String path;
+public class UploadServer extends LoopbackServer {
     private final File folder;
     private final AtomicInteger count = new AtomicInteger();
 
@@ -33,9 +29,8 @@ public class UploadServer {
      * a new temporary folder.
      */
     public UploadServer(int port, String path) throws IOException {
-        this.path = path;
+        super(port, path);
         folder = Files.createTempDirectory("dps-upload").toFile();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(path, this::upload);
         server.createContext("/filepreview", this::preview);
         server.start();
@@ -45,23 +40,10 @@ public class UploadServer {
         this(port, "/upload");
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** The address to give as the upload.url setting. */
-    public String url() {
-        return "http://127.0.0.1:" + port() + path;
-    }
-
     /** The stored file of a name the server answered, or null. */
     public File file(String fileName) {
         File file = new File(folder, new File(fileName).getName());
         return file.isFile() ? file : null;
-    }
-
-    public void close() {
-        server.stop(0);
     }
 
     private void upload(HttpExchange exchange) throws IOException {
