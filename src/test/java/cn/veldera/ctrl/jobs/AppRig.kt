@@ -13,6 +13,8 @@ import cn.veldera.ctrl.MainActivity
 import cn.veldera.ctrl.ui.paged.SdkRig
 import cn.veldera.lib.ctrlCore.BehindLicence
 import cn.veldera.lib.ctrlCore.MYOUController
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.os.Looper
 import java.net.DatagramSocket
 import java.time.Duration
@@ -65,6 +67,16 @@ class AppRig {
         SdkRig.waitFor { (model.renderDevice.value + model.contentDevice.value).map { it.udnString }.takeIf { it.containsAll(udns) } }
         return this
     }
+
+    /** Past the licence on TV-A's page, storage allowed beforehand as by a user who accepted. */
+    fun onReceiverPage() {
+        shadowOf(rule.activity.application).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        pastLicence()
+        openReceiver("TV-A")
+    }
+
+    /** What a receiver's URI becomes when the server's item is pushed to it. */
+    fun url(server: Int, id: String) = servers[server].let { dms -> dms.url(dms.items().first { it.id == id }) }
 
     /** Taps a receiver on the home screen, which opens its page. */
     fun openReceiver(name: String = "TV-A") {

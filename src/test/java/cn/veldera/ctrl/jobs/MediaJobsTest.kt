@@ -1,6 +1,7 @@
 package cn.veldera.ctrl.jobs
 
-import android.Manifest
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -34,14 +35,7 @@ class MediaJobsTest {
     @After
     fun close() = app.close()
 
-    private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-
-    /** Past the licence on TV-A's page, storage allowed beforehand. */
-    private fun onReceiverPage() {
-        shadowOf(rule.activity.application).grantPermissions(*storage)
-        app.pastLicence()
-        app.openReceiver("TV-A")
-    }
+    private val storage = arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
 
     /** Waits until the list holds the item and scrolls to it. */
     private fun scrollTo(title: String) = SdkRig.waitFor {
@@ -54,7 +48,7 @@ class MediaJobsTest {
 
     /** Waits until the receiver plays the server's item. */
     private fun pushed(tv: Int, server: Int, id: String) =
-        SdkRig.waitFor { app.servers[server].url(item(server, id)).takeIf { it == app.tvs[tv].uri() } }
+        SdkRig.waitFor { app.url(server, id).takeIf { it == app.tvs[tv].uri() } }
 
     private fun addItem(server: Int, copyOf: String, id: String, title: String) =
         item(server, copyOf).let { app.servers[server].add(it.mediaType, id, title, it.file, it.mime) }
@@ -106,7 +100,7 @@ class MediaJobsTest {
     fun mediaPagesListTheChosenServersItemsSwitchServerChangeColumnsAndATapPushesToTheReceiver() {
         addItem(1, "audio-1", "audio-b", "song_of_B")
         addItem(1, "video-1", "video-b", "clip_of_B")
-        onReceiverPage()
+        app.onReceiverPage()
 
         rule.onNodeWithText("相册").performClick()
         app.chooseServer("Media-A")
@@ -146,7 +140,7 @@ class MediaJobsTest {
         addItem(0, "audio-1", "audio-h", "holiday_song")
         addItem(0, "image-1", "image-h", "holiday_photo")
         addItem(0, "video-1", "video-h", "holiday_film")
-        onReceiverPage()
+        app.onReceiverPage()
         rule.onNodeWithText("相册").performClick()
         app.chooseServer("Media-A")
         app.waitForText("picture_red")
@@ -186,7 +180,7 @@ class MediaJobsTest {
 
     @Test
     fun receiverPickerPushesTheWaitingItemAndOpensTheRemote() {
-        onReceiverPage()
+        app.onReceiverPage()
         rule.onNodeWithText("音乐").performClick()
         app.chooseServer("Media-A")
         app.waitForText("tone_660Hz")

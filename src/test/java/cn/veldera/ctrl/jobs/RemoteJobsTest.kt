@@ -1,6 +1,5 @@
 package cn.veldera.ctrl.jobs
 
-import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -49,7 +48,7 @@ class RemoteJobsTest {
 
     private val tv get() = app.tvs[0]
 
-    private fun url(id: String) = app.servers[0].let { dms -> dms.url(dms.items().first { it.id == id }) }
+    private fun url(id: String) = app.url(0, id)
 
     // Scrolls to the text first where it sits in a scrolled column.
     private fun tap(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
@@ -58,9 +57,7 @@ class RemoteJobsTest {
 
     /** Home -> TV-A -> a media page; its server sheet switches to Media-A, then the item is tapped. */
     private fun castFromMediaA(page: String, item: String) {
-        shadowOf(rule.activity.application).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        app.pastLicence().openReceiver("TV-A")
+        app.onReceiverPage()
         tap(page)
         app.chooseServer("Media-A")
         app.waitForText(item)
