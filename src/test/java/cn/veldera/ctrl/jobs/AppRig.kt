@@ -51,7 +51,6 @@ class AppRig {
 
     /** Starts MainActivity once the stand-ins run; a test class takes it as its @Rule. */
     val rule: AppRule = createAndroidComposeRule<MainActivity>()
-    val activity get() = rule.activity
     val model get() = rule.activity.sharedModel
     val controller get() = MYOUController.of(rule.activity) as MYOUController
 
