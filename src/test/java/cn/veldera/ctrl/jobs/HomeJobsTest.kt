@@ -11,6 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** Jobs 1 and 2: the start behind the licence check, and the home screen's receiver list. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,10 @@ class HomeJobsTest {
 
         app.openReceiver("TV-B")
         rule.onNodeWithText("本地应用").assertExists()
+        assertEquals(app.tvs[1].udn(), app.model.currentRender.value?.udnString)
+        // Turning the phone keeps the receiver's page.
+        RuntimeEnvironment.setQualifiers("+land")
+        app.waitForText("本地应用")
         assertEquals(app.tvs[1].udn(), app.model.currentRender.value?.udnString)
         app.back()
         rule.onNodeWithContentDescription("系统设置").performClick()
