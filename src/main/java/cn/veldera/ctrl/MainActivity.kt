@@ -2,6 +2,7 @@ package cn.veldera.ctrl
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.lifecycle.ViewModelLazy
@@ -46,7 +47,8 @@ class MainActivity : ComponentActivity() {
             REQUEST_CODE_SCAN_ONE -> {
                 val hmsScan = data?.getParcelableExtra<HmsScan>(ScanUtil.RESULT)
                 if (resultCode == RESULT_OK && hmsScan != null) {
-                    DPSSDK.dpsAuther.ScanQRCode(hmsScan.originalValue)
+                    val result = DPSSDK.dpsAuther.ScanQRCode(hmsScan.originalValue)
+                    Toast.makeText(this, result.errMsg, Toast.LENGTH_SHORT).show()
                     sharedModel.refreshRenderDevice(DPSSDK)
                     sharedModel.refreshContentDevice(DPSSDK)
                 }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.util.Log
 import android.webkit.WebView
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasSetTextAction
@@ -38,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 3-6 and 14: pairing by code and by QR, sharing the phone's server, the settings and DpsWebActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,23 +81,22 @@ class PairingAndSettingsJobsTest {
             rule.onNodeWithText("扫码认证").performScrollTo().performClick()
             val scanner = shadowOf(rule.activity).nextStartedActivityForResult
             assertEquals(894613, scanner.requestCode)
-            ShadowLog.clear()
             shadowOf(rule.activity).receiveResult(scanner.intent, Activity.RESULT_OK,
                 Intent().putExtra(ScanUtil.RESULT, HmsScan(text, HmsScan.QRCODE_SCAN_TYPE)))
         }
-        // A refused connection logs its message as an error (ReturnMsg).
-        fun errors() = ShadowLog.getLogsForTag("WozLogger").filter { it.type == Log.ERROR }.map { it.msg }
 
         scan("http://conn.screencast.example/remote?url=http://127.0.0.1:${app.tvs[0].port()}")
         assertTrue(app.tvs[0].isAuthorised())
+        // The SDK's answer is shown: here its warning that the receiver answered the mirror-port query.
+        assertEquals("获取镜像端口错误!", ShadowToast.getTextOfLatestToast())
 
         val server = app.servers[0]
         scan("http://conn.screencast.example/dmshare?url=http://127.0.0.1:${server.port()}&token=t0&name=Media-A")
         assertEquals("127.0.0.1:${server.port()}", app.controller.RemoteUrl())
-        assertEquals(emptyList<String>(), errors())
+        assertEquals("", ShadowToast.getTextOfLatestToast())
 
         scan("http://example.com/some/page")
-        assertEquals(listOf("请扫描云帆投屏连接二维码!"), errors())
+        assertEquals("请扫描云帆投屏连接二维码!", ShadowToast.getTextOfLatestToast())
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
