@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -49,12 +48,7 @@ public class LicenceServer extends LoopbackServer {
                 : "licence refused: app " + appId + " holds no licence for this SDK";
         int count = refused.incrementAndGet();
 
-        byte[] body = ServerJson.object("code", 403, "msg", msg, "refused", count).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(403, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        reply(exchange, 403, ServerJson.object("code", 403, "msg", msg, "refused", count));
     }
 
     static String readBody(InputStream in) throws IOException {

@@ -2,10 +2,13 @@
 // on 127.0.0.1, whose address the SDK is given as a setting.
 package stubs.servers;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public abstract class LoopbackServer {
     protected final HttpServer server;
@@ -24,6 +27,16 @@ public abstract class LoopbackServer {
     /** The address to give as the setting (licence.url, pjcode.url, upload.url). */
     public String url() {
         return "http://127.0.0.1:" + port() + path;
+    }
+
+    /** Answers with a JSON body. */
+    protected static void reply(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     public void close() {
