@@ -48,7 +48,7 @@ class MainActivity : ComponentActivity() {
                 val hmsScan = data?.getParcelableExtra<HmsScan>(ScanUtil.RESULT)
                 if (resultCode == RESULT_OK && hmsScan != null) {
                     val result = DPSSDK.dpsAuther.ScanQRCode(hmsScan.originalValue)
-                    Toast.makeText(this, result.errMsg, Toast.LENGTH_SHORT).show()
+                    if (!result.errMsg.isNullOrEmpty()) Toast.makeText(this, result.errMsg, Toast.LENGTH_SHORT).show()
                     sharedModel.refreshRenderDevice(DPSSDK)
                     sharedModel.refreshContentDevice(DPSSDK)
                 }

@@ -635,10 +635,10 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
             if (ret == 0) {
                 //获取镜像端口
                 String mirrorText = authText;
-                // Mode 3 (DMS share) skips both mirror port queries. A non-empty reply to the
+                // Mode 3 (DMS share) skips both mirror port queries. An empty reply to the
                 // mirror port query counts as an error text.
                 if (null == DmcClientWraper.sClient || (mode != 3
-                        && !TextUtils.isEmpty(DmcClientWraper.sClient.setGeneralAction("authDevice", 0, "Mirror_GetMirrorPort", "mirror")))) {
+                        && TextUtils.isEmpty(DmcClientWraper.sClient.setGeneralAction("authDevice", 0, "Mirror_GetMirrorPort", "mirror")))) {
                     mirrorText = "获取镜像端口错误!";
                 }
 

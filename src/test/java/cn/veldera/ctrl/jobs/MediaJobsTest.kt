@@ -82,7 +82,7 @@ class MediaJobsTest {
         app.back()
         rule.onNodeWithText("视频").performClick()
         app.waitForText("3列")
-        rule.onNodeWithText("未找到相关内容。").assertDoesNotExist()
+        app.waitForText("未找到相关内容。")
         app.back()
         rule.onNodeWithText("遥控器").performClick()
         app.waitForText("播放进度")

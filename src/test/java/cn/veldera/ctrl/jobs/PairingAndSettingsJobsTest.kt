@@ -78,6 +78,7 @@ class PairingAndSettingsJobsTest {
     fun scannedRemoteAndShareCodesConnectAndAnotherTextAsksForTheRightCode() {
         app.pastLicence()
         fun scan(text: String) {
+            ShadowToast.reset()
             rule.onNodeWithText("扫码认证").performScrollTo().performClick()
             val scanner = shadowOf(rule.activity).nextStartedActivityForResult
             assertEquals(894613, scanner.requestCode)
@@ -87,13 +88,12 @@ class PairingAndSettingsJobsTest {
 
         scan("http://conn.screencast.example/remote?url=http://127.0.0.1:${app.tvs[0].port()}")
         assertTrue(app.tvs[0].isAuthorised())
-        // The SDK's answer is shown: here its warning that the receiver answered the mirror-port query.
-        assertEquals("获取镜像端口错误!", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, ShadowToast.shownToastCount())
 
         val server = app.servers[0]
         scan("http://conn.screencast.example/dmshare?url=http://127.0.0.1:${server.port()}&token=t0&name=Media-A")
         assertEquals("127.0.0.1:${server.port()}", app.controller.RemoteUrl())
-        assertEquals("", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, ShadowToast.shownToastCount())
 
         scan("http://example.com/some/page")
         assertEquals("请扫描云帆投屏连接二维码!", ShadowToast.getTextOfLatestToast())

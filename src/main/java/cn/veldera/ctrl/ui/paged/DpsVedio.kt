@@ -84,9 +84,9 @@ fun VedioRightAndBottomContent(isLandscape:Boolean,myColor: Color,medias:List<Co
         // Portrait only, spanning a full row. In landscape the same header sits in the left pane
         // instead.
         if(!isLandscape) item(span = { GridItemSpan(maxLineSpan) }) { SkillHeadItem(myColor, dpsSharedModel)(this) }
-        if(isLoading) item(span = { GridItemSpan(maxLineSpan) }) {  }
+        if(isLoading) item(span = { GridItemSpan(maxLineSpan) }) { LoadingItem() }
         else if (medias.isEmpty()){
-            item(span = { GridItemSpan(maxLineSpan) }) {   }
+            item(span = { GridItemSpan(maxLineSpan) }) { EmptyItem() }
             item(span = { GridItemSpan(maxLineSpan) }) {   }
             item(span = { GridItemSpan(maxLineSpan) }) {   }
             item(span = { GridItemSpan(maxLineSpan) }) {   }
