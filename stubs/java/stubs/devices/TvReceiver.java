@@ -269,7 +269,7 @@ public class TvReceiver implements Upnp.SsdpDevice {
                 return new String[]{"CurrentTransportState", state, "CurrentTransportStatus", status, "CurrentSpeed", "1"};
             case "GetPositionInfo":
                 return new String[]{"Track", hasMedia ? "1" : "0", "TrackDuration", Upnp.hms(Math.max(duration, 0)),
-                        "TrackMetaData", metadata, "TrackURI", uri, "RelTime", Upnp.hms((long) position),
+                        "TrackMetaData", metadata, "TrackURI", uri, "RelTime", Upnp.hms((long) position) + String.format(Locale.ROOT, ".%03d", (long) (position * 1000) % 1000),
                         "AbsTime", Upnp.hms((long) position), "RelCount", "2147483647", "AbsCount", "2147483647"};
             case "GetMediaInfo":
                 return new String[]{"NrTracks", hasMedia ? "1" : "0", "MediaDuration", Upnp.hms(Math.max(duration, 0)),

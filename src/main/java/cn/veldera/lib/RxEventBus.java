@@ -25,7 +25,7 @@ import java.util.Set;
 public class RxEventBus {
     private Subject<Object> subject;
 
-    private static RxEventBus instance;
+    private static volatile RxEventBus instance;
 
     private HashMap<String, CompositeDisposable> subscriptions;
 
@@ -40,7 +40,9 @@ public class RxEventBus {
     public static RxEventBus of(){
         if(instance == null){
             synchronized (RxEventBus.class){
-                instance = new RxEventBus();
+                if(instance == null){
+                    instance = new RxEventBus();
+                }
             }
         }
         return instance;
@@ -157,6 +159,9 @@ public class RxEventBus {
     public void clear(){
         if (subscriptions == null)
             return;
+        for (CompositeDisposable compositeDisposable : subscriptions.values()) {
+            compositeDisposable.dispose();
+        }
         subscriptions.clear();
     }
 
@@ -204,6 +209,9 @@ public class RxEventBus {
 
     public void clean(){
         if (subscriptions != null) {
+            for (CompositeDisposable compositeDisposable : subscriptions.values()) {
+                compositeDisposable.dispose();
+            }
             subscriptions.clear();
         }
     }

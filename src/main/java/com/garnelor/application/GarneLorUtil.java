@@ -100,12 +100,12 @@ public class GarneLorUtil {
 		// started clears only when the count reaches zero. For example, two starts need two
 		// resets.
 		startCount--;
+		// dlnaIp is cleared with started, so it stays while other starts are still counted.
 		if (startCount == 0){
 			started = false;
+			dlnaIp = null;
 			Log.e(TAG_STRING,"GarneLor resetState");
 		}
-		// dlnaIp is cleared on every reset, even while other starts are still counted.
-		dlnaIp = null;
 		Log.e(TAG_STRING,"resetState");
 	}
 

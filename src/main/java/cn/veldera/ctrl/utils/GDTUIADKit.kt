@@ -41,8 +41,8 @@ object  GDTUIADKit{
             .build() //VideoOption参数最终需要调用调用到build（）方法
         //调用load方法之前需要设置VideoOption
         iad!!.setVideoOption(videoOption)
-        // Set before the load result is known; onADReceive sets it again.
-        isIadCanShow=true
+        // Cleared until the load result is known; onADReceive sets it.
+        isIadCanShow=false
         loadIad()
         return iad!!
 
@@ -72,8 +72,10 @@ object  GDTUIADKit{
             override fun onVideoCached() { //视频素材缓存成功，可在此回调后进行广告展示
             }
 
-            // A failed load is only logged; the next load comes from create or after a close.
+            // A failed load clears the flag and is logged; the next load comes from create or after a
+            // close.
             override fun onNoAD(adError: AdError) { //广告加载失败回调
+                isIadCanShow=false
                 WozLogger.json(adError)
             }
 

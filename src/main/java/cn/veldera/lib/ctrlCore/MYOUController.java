@@ -55,6 +55,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -81,7 +82,8 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
     private boolean connected = false;
     private RenderStatusEx renderStatusEx = new RenderStatusEx();
     private String mediaClass = "NOT_IMPLEMENTED";
-    private List<String> fileExtensions = new ArrayList<>();
+    // Office documents, which a renderer can only show through the upload and preview server.
+    private List<String> fileExtensions = new ArrayList<>(Arrays.asList(".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx"));
     private IDpsOpenDmcBrowser dmcBrowserListener = null;
     private IDpsOpenPushReady pushReadyListener = null;
     private IDpsContentDevice contentDeviceApi;
@@ -1282,9 +1284,10 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
             String[] h_m_s = duration.trim().split(":");
             int hours = Integer.parseInt(h_m_s[0].trim());
             int minites = Integer.parseInt(h_m_s[1].trim());
-            int seconds = Integer.parseInt(h_m_s[2].trim());
-            // Expects H:M:S with integer parts, so "1:02:03" gives 3723. Fewer than three parts, a
-            // fractional part like "03.5", or a null relTime throws, and Query catches it.
+            int seconds = Integer.parseInt(h_m_s[2].trim().split("\\.")[0]);
+            // Expects H:M:S with integer parts, so "1:02:03" gives 3723; a fraction of a second,
+            // as in "03.5", is dropped. Fewer than three parts or a null relTime throws, and Query
+            // catches it.
             timeInSeconds = hours * 60 * 60 + minites * 60 + seconds;
             return timeInSeconds;
         }

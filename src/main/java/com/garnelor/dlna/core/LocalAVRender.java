@@ -118,7 +118,9 @@ public class LocalAVRender extends ContentRenderBase
     @Override
 	public void setDataSource(String urlStr, String metaData) {
     	// Releases any previous player first so only one is held at a time, and reports state 0.
+    	// The old URL is dropped too, so play does nothing until a source has prepared.
     	this.stop();
+    	mStatus.urlString = null;
     	
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);

@@ -62,13 +62,13 @@ public class RemoteContentRender extends ContentRenderBase implements DmcClientW
         	return 0;
         
         // Expects H:MM:SS with three integer fields, e.g. "01:02:05" gives 3600 + 120 + 5 = 3725
-        // seconds.
+        // seconds; a fraction of a second, as in "01:02:05.500", is dropped.
         String[] strs 	= posInfo.relTime.trim().split(":");
         
         int pos = 0; 
         pos += (new Integer(strs[0].trim())) * 3600;
         pos += (new Integer(strs[1].trim())) * 60;
-        pos += new Integer(strs[2].trim());
+        pos += new Integer(strs[2].trim().split("\\.")[0]);
       
         return pos;
         

@@ -2,6 +2,7 @@ package com.garnelor.dlna.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -49,8 +50,12 @@ public class DMCService extends Service {
 	private ArrayList<IDMCCallback> callbacks = new ArrayList<IDMCCallback>();
 	private String authorization;
 	
-	// 开启DMC
-	private void startDmc(){
+	// 开启DMC. Synchronized, so a bind during the background start waits for it instead of
+	// starting a second DMC.
+	private synchronized void startDmc(){
+		if (serviceImpl != null) {
+			return;
+		}
 		int ret = getStartState(getApplicationContext());
 		if (ret < 0) {
 			Log.e("DMCService", "start dlna fails");
@@ -135,8 +140,8 @@ public class DMCService extends Service {
 	// 绑定服务
 	@Override
 	public IBinder onBind(Intent intent) {
-		// If the background start has not yet assigned serviceImpl, the DMC is started
-		// synchronously here. A negative start state makes this return null.
+		// If the background start has not yet assigned serviceImpl, startDmc waits for it, or
+		// starts the DMC here. A negative start state makes this return null.
 		if (serviceImpl == null) {
 			startDmc();
 		}
@@ -276,8 +281,8 @@ public class DMCService extends Service {
 		@Override
 		public void removeDMCCallback(IDMCCallback callback) {
 			synchronized (callbacks) {
-				// Every registered callback is removed, not only the one passed in.
-				callbacks.clear();
+				// Only the callback passed in is removed; other clients keep theirs.
+				callbacks.remove(callback);
 				disposeCallbackTask();
 			}
 		}
@@ -378,6 +383,10 @@ public class DMCService extends Service {
 		public int getContents(String dmsUDN, int containerID, List<ContentInfo> contentList, int startPos, int requestedNum) {
 			//获取设备下对应的目录请求
 			ContentInfo[] ret = native_dmcGetDmsMetadata(dmsUDN, containerID);
+			// No answer from the native query is a failed browse.
+			if (ret == null) {
+				return -1;
+			}
 			for(int i=0; i<ret.length; i++){
 				ContentInfo item = ret[i];
 				contentList.add(item);
@@ -478,20 +487,19 @@ public class DMCService extends Service {
 			}else if(udn.contains("authDevice")){
 				if(iav.contains("Mirror_GetMirrorPort")){
 					String retStr = native_dpsSetGeneralAction(url, inst, iav, varList);
-					if(!TextUtils.isEmpty(retStr)){
+					if(!TextUtils.isEmpty(retStr) && retStr.contains("MirrorPort=")){
 						int index = retStr.indexOf("MirrorPort=");
-						// Everything after "MirrorPort=" must be a bare integer. "MirrorPort=7100"
-						// gives 7100, but any trailing text makes parseInt throw
-						// NumberFormatException.
-						remoteMirrorPort = Integer.parseInt(retStr.substring(index+"MirrorPort=".length()));
+						// The digits after "MirrorPort=" are the port, so "MirrorPort=7100" and
+						// "MirrorPort=7100\r\n" both give 7100.
+						remoteMirrorPort = Integer.parseInt(retStr.substring(index+"MirrorPort=".length()).trim().split("\\D")[0]);
 						remoteMirrorTCPPort = remoteMirrorPort + 9;
 					}
 					return retStr;
 				}else if(iav.contains("Mirror_GetRaoprPort")){
 					String retStr1 = native_dpsSetGeneralAction(url, inst, iav, varList);
-					if(retStr1 != null){
+					if(retStr1 != null && retStr1.contains("raopPort=")){
 						int index = retStr1.indexOf("raopPort=");
-						remoteRaopPort = Integer.parseInt(retStr1.substring(index+"raopPort=".length()));
+						remoteRaopPort = Integer.parseInt(retStr1.substring(index+"raopPort=".length()).trim().split("\\D")[0]);
 						Log.i("DMCService", "remoteRaopPort="+remoteRaopPort);
 					}
 					return retStr1;
@@ -507,10 +515,13 @@ public class DMCService extends Service {
 						String retStr2 = native_dmcSetGeneralAction(udn, inst, iav, varList);
 						if(retStr2 != null){
 							String urlStr = native_dmcGetDeviceActionUrl(udn, DlnaDevice.GCS_TYPEString);
-							remoteDMRIp = urlStr.substring(urlStr.indexOf("http://")+7, urlStr.indexOf(":49"));
-							if(retStr2.contains("MirrorPort")){
+							// The host of the action URL, whatever its port.
+							if(urlStr != null){
+								remoteDMRIp = Uri.parse(urlStr).getHost();
+							}
+							if(retStr2.contains("MirrorPort=")){
 								int index = retStr2.indexOf("MirrorPort=");
-								remoteMirrorPort = Integer.parseInt(retStr2.substring(index+"MirrorPort=".length()));
+								remoteMirrorPort = Integer.parseInt(retStr2.substring(index+"MirrorPort=".length()).trim().split("\\D")[0]);
 							}
 							// Both ports are derived from the mirror port. For MirrorPort=7100 the
 							// TCP port becomes 7109 and the DMR port 7099. If the response has no
@@ -529,7 +540,7 @@ public class DMCService extends Service {
 						String retStr3 = native_dmcSetGeneralAction(udn, inst, iav, varList);
 						if(retStr3 != null && retStr3.contains("raopPort")){
 							int index = retStr3.indexOf("raopPort=");
-							remoteRaopPort = Integer.parseInt(retStr3.substring(index + "raopPort=".length()));
+							remoteRaopPort = Integer.parseInt(retStr3.substring(index + "raopPort=".length()).trim().split("\\D")[0]);
 							Log.i("DMCService", "remoteRaopPort="+remoteRaopPort);
 							return retStr3;
 						}
@@ -579,7 +590,7 @@ public class DMCService extends Service {
 							callback.DeviceNotify(device);
 						} catch (RemoteException e) {
 							e.printStackTrace();
-							callbacks.clear();
+							callbacks.remove(callback);
 							return 0;
 						}
 					}
@@ -621,13 +632,14 @@ public class DMCService extends Service {
 					status.durationString = durationStr.trim();
 					String[] durArray = status.durationString.split(":");
 					status.duration = 0;
-					// "01:02:03" gives 3723 seconds. With fewer than three fields the duration
-					// stays 0, and fields after the third are ignored.
+					// "01:02:03" gives 3723 seconds, and a fraction of a second is dropped. With
+					// fewer than three fields the duration stays 0, and fields after the third are
+					// ignored.
 					if (durArray.length >= 3) {
 						try {
 							int hours = Integer.parseInt(durArray[0].trim());
 							int minutes = Integer.parseInt(durArray[1].trim());
-							int seconds = Integer.parseInt(durArray[2].trim());
+							int seconds = Integer.parseInt(durArray[2].trim().split("\\.")[0]);
 							status.duration = status.duration + hours * 3600;
 							status.duration = status.duration + minutes * 60;
 							status.duration = status.duration + seconds;
@@ -646,7 +658,7 @@ public class DMCService extends Service {
 							callback.PlayStatusNotify(udn, status);
 						} catch (RemoteException e) {
 							e.printStackTrace();
-							callbacks.clear();
+							callbacks.remove(callback);
 							return 0;
 						}
 					}

@@ -22,6 +22,7 @@ public class ScreenRecordActivity extends Activity {
     private int displayHeight;
 
     private RecordService recordService;
+    private ServiceConnection serviceConnection;
     @SuppressLint("NewApi")
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
@@ -80,11 +81,14 @@ public class ScreenRecordActivity extends Activity {
     @Override
     protected void onDestroy() {
         this.stopTCPMirror();
+        if (null != serviceConnection) {
+            unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 
     private void startRecordService(int rCode, Intent rData) {
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 // recordService stays null until this callback runs.

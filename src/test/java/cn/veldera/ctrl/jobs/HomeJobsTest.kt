@@ -4,6 +4,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.LifecycleRegistry
 import cn.veldera.ctrl.ui.paged.SdkRig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +41,8 @@ class HomeJobsTest {
         app.waitForText("TV-B")
         rule.onNodeWithText("TV-A").assertExists()
 
+        val observers = { (rule.activity.lifecycle as LifecycleRegistry).observerCount }
+        val atHome = observers()
         app.openReceiver("TV-B")
         rule.onNodeWithText("本地应用").assertExists()
         assertEquals(app.tvs[1].udn(), app.model.currentRender.value?.udnString)
@@ -48,6 +51,8 @@ class HomeJobsTest {
         app.waitForText("本地应用")
         assertEquals(app.tvs[1].udn(), app.model.currentRender.value?.udnString)
         app.back()
+        // The page's activity observers leave with it.
+        assertEquals(atHome, observers())
         rule.onNodeWithContentDescription("系统设置").performClick()
         rule.onNodeWithText("《用户使用协议》").assertExists()
     }

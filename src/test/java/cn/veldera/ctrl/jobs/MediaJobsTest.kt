@@ -156,7 +156,10 @@ class MediaJobsTest {
         search("CLIP")
         app.waitForText("clip_2")
         rule.onNodeWithText("视频").assertIsSelected()
-        search("holiday")
+        // The search key does what the keyboard's search action does.
+        field.performTextClearance()
+        field.performTextInput("holiday")
+        rule.onNode(hasText("搜索") and !hasSetTextAction()).performClick()
         app.waitForText("holiday_photo")
         rule.onNodeWithText("图片").assertIsSelected()
         rule.onNodeWithText("picture_red").assertDoesNotExist()

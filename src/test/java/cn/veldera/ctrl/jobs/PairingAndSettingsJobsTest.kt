@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowToast
 /** Jobs 3-6 and 14: pairing by code and by QR, sharing the phone's server, the settings and DpsWebActivity. */
 @RunWith(RobolectricTestRunner::class)
 class PairingAndSettingsJobsTest {
+    // Only the camera: SDK 35 never grants the old storage permissions.
     private val app = AppRig().also {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
     }
     @get:Rule val rule = app.rule
 

@@ -19,8 +19,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
 import cn.veldera.ctrl.ui.paged.SdkRig
 import cn.veldera.lib.ctrl.mirror.DpsMirror
+import cn.veldera.lib.ctrlCore.MYOUController
+import com.garnelor.dlna.service.RenderStatus
 import com.quareria.mirrorsender.packer.Packer
 import com.quareria.mirrorsender.service.RecordService
 import java.nio.ByteBuffer
@@ -99,6 +102,21 @@ class RemoteJobsTest {
         app.waitForText("确定要停止播放吗？")
         tap("确定")
         tvShows(tv::transportState, "STOPPED")
+
+        // Off the remote, the player is polled no more, and the remote's activity observer has gone with it.
+        app.back()
+        val polled = MYOUController::class.java.getDeclaredField("renderStatus").apply { isAccessible = true }
+        // A poll leaves a status without the status string that the receiver's events carry.
+        polled.set(app.controller, null)
+        Thread.sleep(1500)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, (polled.get(app.controller) as RenderStatus?)?.takeIf { it.statusString == null })
+        val observers = { (rule.activity.lifecycle as LifecycleRegistry).observerCount }
+        val onMusicPage = observers()
+        tap("tone_440Hz")
+        app.waitForText("播放进度")
+        app.back()
+        assertEquals(onMusicPage, observers())
     }
 
     @Test

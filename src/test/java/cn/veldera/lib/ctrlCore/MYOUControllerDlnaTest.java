@@ -24,6 +24,7 @@ import cn.veldera.lib.POCO.StartUpCfg;
 
 import com.garnelor.application.GarneLorUtil;
 import com.garnelor.dlna.core.ContentInfoEx;
+import com.garnelor.dlna.core.RemoteContentRender;
 import com.garnelor.dlna.core.RenderDevice;
 import com.garnelor.dlna.service.RenderStatus;
 
@@ -31,6 +32,7 @@ import io.reactivex.observers.TestObserver;
 
 import java.io.File;
 import java.net.DatagramSocket;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -48,6 +50,7 @@ import stubs.devices.MediaServerDevice;
 import stubs.devices.Upnp;
 import stubs.devices.TvReceiver;
 import stubs.servers.PjCodeDirectory;
+import stubs.servers.UploadServer;
 
 /**
  * MYOUController over the DLNA stand-ins: the native library's shadows, a TV receiver and a media server on one
@@ -60,10 +63,10 @@ public class MYOUControllerDlnaTest {
     private TvReceiver tv;
     private MediaServerDevice nas;
     private IDpsController controller;
+    private int ssdpPort;
 
     @Before
     public void setUp() throws Exception {
-        int ssdpPort;
         try (DatagramSocket s = new DatagramSocket(0)) {
             ssdpPort = s.getLocalPort();
         }
@@ -144,10 +147,46 @@ public class MYOUControllerDlnaTest {
         assertEquals(30, status.duration);
         assertEquals(12, status.progress);
         assertEquals(65, status.volume);
+        assertEquals(12, new RemoteContentRender(tv.udn()).getPos());
         RenderCurrentState state = RenderCurrentState.Companion.fromJson(controller.SendGeneralAction("ijkPlayer_current_state", ""));
         assertTrue(state.isValid());
         assertEquals(ContentInfoEx.MEDIA_TYPE_AUDIO, state.getMediaType());
         assertEquals(1.5f, state.getSpeed(), 0);
+
+        // A document on the phone goes up to the upload server, whose preview the receiver is given.
+        UploadServer uploads = new UploadServer(0);
+        System.setProperty("upload.url", uploads.url());
+        try {
+            File doc = File.createTempFile("notes", ".docx");
+            Files.write(doc.toPath(), "a document".getBytes(StandardCharsets.UTF_8));
+            model.MediaType = 3;
+            model.Title = doc.getName();
+            model.ResourceUrl = doc.getPath();
+            assertTrue(controller.getDpsPlayer().Push(model).isOk);
+            String preview = BehindLicence.await(() -> tv.uri().contains("filepreview") ? tv.uri() : null);
+            String stored = Uri.parse(preview).getQueryParameter("src");
+            assertArrayEquals(Files.readAllBytes(doc.toPath()), Files.readAllBytes(uploads.file(stored).toPath()));
+        } finally {
+            System.clearProperty("upload.url");
+            uploads.close();
+        }
+    }
+
+    @Test
+    public void aReceiverOnAPortNotStartingWith49ConnectsAndGivesItsMirrorPorts() throws Exception {
+        tv.stop();
+        int port;
+        do {
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+        } while (String.valueOf(port).startsWith("49"));
+        tv = new TvReceiver("Living room TV", port, ssdpPort).start();
+        startBehindLicenceCheck(false);
+
+        assertTrue(controller.getRenderDevice().ConnectByUdnString(tv.udn()).isOk);
+        assertEquals("127.0.0.1", GarneLorUtil.remoteDMRIp);
+        assertEquals(tv.mirrorSink().port(), GarneLorUtil.remoteRaopPort);
     }
 
     @Test

@@ -28,6 +28,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -56,7 +57,6 @@ import cn.veldera.ctrl.ui.widget.GDTBannerAd
 import cn.veldera.lib.ctrlCore.MYOUController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,6 +72,8 @@ fun AuthByKey(navController: NavController, dpsSharedModel: DpsSharedModel) {
     val focusRequesters = List(maxLength) { FocusRequester() }
     val focusManager = LocalFocusManager.current
     val context = LocalContext.current
+    // Cancelled when the screen leaves, so a late success no longer navigates back.
+    val scope = rememberCoroutineScope()
     // 当组合首次进入并组合时，请求第一个 TextField 的焦点
     LaunchedEffect(Unit) {
         // LaunchedEffect(Unit) runs once when the screen enters composition, so focus starts in
@@ -174,7 +176,7 @@ fun AuthByKey(navController: NavController, dpsSharedModel: DpsSharedModel) {
                                                 //更新全剧接收端列表
                                                 dpsSharedModel.refreshRenderDevice(MYOUController.of(context))
                                                 //延迟一秒
-                                                GlobalScope.launch {
+                                                scope.launch(Dispatchers.Default) {
                                                     delay(1000)
                                                     // Hiding the overlay and navigating back happen on
                                                     // the main thread.

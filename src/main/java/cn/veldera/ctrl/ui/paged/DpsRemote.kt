@@ -160,8 +160,9 @@ fun DpsRemote(
         lifecycleOwner.lifecycle.addObserver(observer)
         // 销毁注册
         onDispose {
-            // Removing the observer does not stop the polling timer. Only the ON_DESTROY branch
-            // disposes it.
+            // Leaving the screen stops the polling timer too; coming back starts it again at the
+            // new observer's ON_CREATE.
+            keepTimerSafe()
             lifecycleOwner.lifecycle.removeObserver(observer)
         }
     }

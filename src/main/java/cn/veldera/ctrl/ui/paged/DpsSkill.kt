@@ -32,7 +32,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -79,21 +79,26 @@ fun DpsSkill(navController: NavController, dpsSharedModel: DpsSharedModel) {
     // The cast requires the navigation host context to be a LifecycleOwner (an AndroidX Activity).
     // Any other context throws ClassCastException here.
     val lifecycleOwner = rememberUpdatedState(navController.context as LifecycleOwner)
-    // Keyed on Unit, so the observer is added once when this screen enters composition, not on
-    // every recomposition.
-    LaunchedEffect(Unit) {
+    // Keyed on Unit, so the observers are added once when this screen enters composition, not on
+    // every recomposition, and removed when it leaves.
+    DisposableEffect(Unit) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME && dpsSharedModel.currentRender.value == null) {
                 navController.navigateUp()
             }
         }
+        val skillObserver = DpsSkillObserver(navController, dpsSharedModel)
         lifecycleOwner.value.lifecycle.addObserver(observer)
-        lifecycleOwner.value.lifecycle.addObserver(DpsSkillObserver(navController, dpsSharedModel))
+        lifecycleOwner.value.lifecycle.addObserver(skillObserver)
+        onDispose {
+            lifecycleOwner.value.lifecycle.removeObserver(observer)
+            lifecycleOwner.value.lifecycle.removeObserver(skillObserver)
+        }
     }
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = { DpsTopBar(navController, currentRender?.nameString.toString(), dpsPurple) },
+        topBar = { DpsTopBar(navController, currentRender?.nameString ?: "", dpsPurple) },
         snackbarHost = { SnackbarHost(snackbarHostState) }
     ) { innerPadding ->
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
+import android.os.Build
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -190,10 +191,11 @@ fun Home(navController: NavHostController, dpsSharedModel: DpsSharedModel) {
     // the layout switches between Row and Column.
     val showPermissionDialog = rememberSaveable { mutableStateOf(false) }
     val cameraPermissionState = rememberMultiplePermissionsState(
-        permissions = listOf(
+        // The storage permissions are asked only where the system still grants them.
+        permissions = listOfNotNull(
             android.Manifest.permission.CAMERA,
-            android.Manifest.permission.READ_EXTERNAL_STORAGE,
-            android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+            android.Manifest.permission.READ_EXTERNAL_STORAGE.takeIf { Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU },
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE.takeIf { Build.VERSION.SDK_INT < Build.VERSION_CODES.R }
         )
     )
     val renderDeviceState = dpsSharedModel.renderDevice
@@ -288,8 +290,8 @@ fun Home(navController: NavHostController, dpsSharedModel: DpsSharedModel) {
 // Starts the QR scanner when all permissions are granted, otherwise asks for them via the dialog.
 @OptIn(ExperimentalPermissionsApi::class)
 private fun scanAuthQr(cameraPermissionState: MultiplePermissionsState, context: Context, showPermissionDialog: MutableState<Boolean>) {
-    // All three permissions in the list must be granted, not only the camera. If any is missing,
-    // the dialog is shown first and the scan does not start.
+    // Every permission in the list must be granted, not only the camera. If any is missing, the
+    // dialog is shown first and the scan does not start.
     if (cameraPermissionState.allPermissionsGranted) {
         // Only QR codes are recognised, and photo mode is off.
         val options = HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE).setPhotoMode(false).create()

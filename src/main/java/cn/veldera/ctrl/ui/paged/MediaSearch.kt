@@ -173,6 +173,7 @@ fun MediaLeftAndTopContent(
                 contentColor = Color.White
             ),
         ) {
+            Text("搜索")
         }
 
         // 分类 Tab
@@ -218,7 +219,7 @@ fun MediaRightAndBottomContent(
         if (currentResults.isNotEmpty()) {
             LazyVerticalGrid(
                 columns = GridCells.Fixed(if (currentMediaType == 1) 1 else 3),
-                modifier = Modifier.fillMaxSize()
+                modifier = Modifier.weight(1f)
             ) {
                 items(currentResults) { item ->
                     MediaSearchItem(

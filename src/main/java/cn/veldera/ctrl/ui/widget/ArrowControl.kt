@@ -19,7 +19,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -73,8 +73,9 @@ fun ArrowControl(
     // Requires the NavController's context to be a LifecycleOwner, or the cast throws.
     val lifecycleOwner = rememberUpdatedState(navController.context as LifecycleOwner)
 
-    // Keyed on Unit, so the observer is added once per entry into composition.
-    LaunchedEffect(Unit) {
+    // Keyed on Unit, so the observer is added once per entry into composition and removed when
+    // the control leaves.
+    DisposableEffect(Unit) {
         // A newly added observer is brought up to the current lifecycle state, so the first load
         // runs on registration if the owner is already resumed, and again on every later
         // ON_RESUME.
@@ -117,6 +118,7 @@ fun ArrowControl(
             }
         }
         lifecycleOwner.value.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.value.lifecycle.removeObserver(observer) }
     }
     
     

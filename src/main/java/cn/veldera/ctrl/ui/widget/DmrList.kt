@@ -125,8 +125,9 @@ fun DmcVideoItem(
             // used. The null check must stay before the !! read.
             val isMMDLNAServer = sharedModel.currentContent.value != null && MYOUController.of(ctx).GetStartUpCfg().MediaServerName == sharedModel.currentContent.value!!.nameString
             // Declared outside the branch, so a loaded bitmap survives recompositions even if the
-            // server match changes.
-            val bitmapState = remember { mutableStateOf<Bitmap?>(null) }
+            // server match changes. Keyed on the item's id, so a slot given another item starts
+            // from the default image.
+            val bitmapState = remember(item.id) { mutableStateOf<Bitmap?>(null) }
 
             if (isMMDLNAServer) {
                 // Fetch the thumbnail by the numeric part of the id
@@ -146,10 +147,9 @@ fun DmcVideoItem(
                 }
 
                 if (longId != null) {
-                    // Keyed on the parsed id, so the load runs once per distinct id rather than on
-                    // every recomposition. Ids that share the same first digit run share one load,
-                    // and bitmapState is not cleared when the key changes.
-                    LaunchedEffect(longId) {
+                    // Keyed on the parsed id and the item's state, so the load runs once per item
+                    // rather than on every recomposition.
+                    LaunchedEffect(longId, bitmapState) {
                         loadVideoBitmap(context = ctx, id = longId, bitmapState)
                     }
                 } else {

@@ -274,7 +274,8 @@ public class DpsMirror implements IDpsMirror, IDpsMirrorInner, OnSenderListener 
         final String msg = smsg;
         Thread thread = new Thread() {
             public void run() {
-                synchronized (this) {
+                // One lock for all request threads, since they share the static socket.
+                synchronized (DpsMirror.class) {
                     try {
                         if (true == msg.contains("POST /dps-mirrorstart HTTP/1.1")) {
                             connectSocket(GarneLorUtil.remoteDMRIp, GarneLorUtil.remoteRaopPort);
@@ -307,6 +308,9 @@ public class DpsMirror implements IDpsMirror, IDpsMirrorInner, OnSenderListener 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (msg.contains("POST /dps-mirrorstart HTTP/1.1")) {
+                            onPublishFail();
+                        }
                     }
                 }
             }
