@@ -13,8 +13,9 @@ import cn.veldera.ctrl.MainActivity
 import cn.veldera.ctrl.ui.paged.SdkRig
 import cn.veldera.lib.ctrlCore.BehindLicence
 import cn.veldera.lib.ctrlCore.MYOUController
-import android.Manifest.permission.READ_EXTERNAL_STORAGE
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.Manifest.permission.READ_MEDIA_AUDIO
+import android.Manifest.permission.READ_MEDIA_IMAGES
+import android.Manifest.permission.READ_MEDIA_VIDEO
 import android.os.Looper
 import java.net.DatagramSocket
 import java.time.Duration
@@ -69,7 +70,7 @@ class AppRig {
 
     /** Past the licence on TV-A's page, storage allowed beforehand as by a user who accepted. */
     fun onReceiverPage() {
-        shadowOf(rule.activity.application).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        shadowOf(rule.activity.application).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO)
         pastLicence()
         openReceiver("TV-A")
     }

@@ -1,7 +1,9 @@
 package cn.veldera.ctrl.jobs
 
-import android.Manifest.permission.READ_EXTERNAL_STORAGE
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_MEDIA_AUDIO
+import android.Manifest.permission.READ_MEDIA_IMAGES
+import android.Manifest.permission.READ_MEDIA_VIDEO
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -35,7 +37,8 @@ class MediaJobsTest {
     @After
     fun close() = app.close()
 
-    private val storage = arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+    /** What SDK 35 grants for the phone's media. */
+    private val storage = arrayOf(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO)
 
     /** Waits until the list holds the item and scrolls to it. */
     private fun scrollTo(title: String) = SdkRig.waitFor {
@@ -103,7 +106,12 @@ class MediaJobsTest {
         app.onReceiverPage()
 
         rule.onNodeWithText("相册").performClick()
-        app.chooseServer("Media-A")
+        // With the camera allowed, the sheet's scan key opens the scanner.
+        shadowOf(rule.activity.application).grantPermissions(CAMERA)
+        app.tapMediaBarKey(1)
+        rule.onNodeWithContentDescription("二维码").performClick()
+        assertEquals(894613, shadowOf(rule.activity).nextStartedActivityForResult.requestCode)
+        rule.onNodeWithText("Media-A").performClick()
         app.waitForText("picture_green")
         val width = cellWidth("picture_green")
         rule.onNodeWithContentDescription("增加列数").performClick()

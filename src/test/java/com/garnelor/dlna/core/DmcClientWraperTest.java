@@ -16,6 +16,7 @@ import cn.veldera.lib.ctrlCore.MYOUController;
 
 import com.garnelor.dlna.service.DMCService;
 import com.garnelor.dlna.service.DlnaDevice;
+import com.garnelor.dlna.service.IDMCCallback;
 import com.garnelor.dlna.service.IDMCService;
 import com.garnelor.dlna.service.RenderStatus;
 
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -91,6 +93,22 @@ public class DmcClientWraperTest {
         assertEquals(tv.udn(), render.udnString);
         assertEquals(1, render.bSupportRemoteDesktop);
         assertEquals(Arrays.asList("NAS"), Arrays.asList(ContentDevice.sDevices.getOnlineDeviceNames()));
+
+        // another client comes and goes: its leaving takes only its own callback
+        List<DlnaDevice> heard = new CopyOnWriteArrayList<>();
+        IDMCCallback other = new IDMCCallback() {
+            @Override
+            public void DeviceNotify(DlnaDevice device) {
+                heard.add(device);
+            }
+
+            @Override
+            public void PlayStatusNotify(String udn, RenderStatus status) {
+            }
+        };
+        dmc.addDMCCallback(other);
+        await(() -> !heard.isEmpty());
+        dmc.removeDMCCallback(other);
 
         // the receiver leaves and doesn't answer the next search: the native layer reports it offline
         tv.stop();

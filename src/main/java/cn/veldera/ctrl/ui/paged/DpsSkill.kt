@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
+import android.os.Build
 import android.provider.Settings
 import android.util.DisplayMetrics
 import androidx.compose.foundation.background
@@ -164,8 +165,14 @@ fun SkillRightAndBottomContent(navController: NavController,
             if (permissionState.allPermissionsGranted) onPermissionGranted() else showPermissionDialog.value = true
         }
 
+        // From Android 13 the phone's media is read with the media permissions; the storage ones
+        // are never granted there.
         val storagePermissionState = rememberMultiplePermissionsState(
-            listOf(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(
+                Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO
+            ) else listOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )

@@ -3,6 +3,8 @@ package cn.veldera.ctrl.ui.widget
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.os.Build
+import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -52,11 +54,14 @@ fun ContentDeviceList(
 ) {
     val dlnaList by sharedModel.contentDevice
     val context = LocalContext.current
+    // In a bottom sheet the context only wraps the activity that the scanner must start from.
+    val activity = LocalActivity.current
     val scope = rememberCoroutineScope()
+    // Storage is asked only where the system still grants it.
     val cameraPermissionState = rememberMultiplePermissionsState(
-        listOf(
+        listOfNotNull(
             Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE.takeIf { Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU },
         )
     )
     // rememberSaveable keeps the dialog open across configuration changes such as rotation.
@@ -70,8 +75,8 @@ fun ContentDeviceList(
         context: Context,
         showPermissionDialog: MutableState<Boolean>,
     ) {
-        // All permissions in the list, storage as well as camera, must be granted before the
-        // scanner opens. If any one is missing, the dialog is shown instead.
+        // All permissions in the list must be granted before the scanner opens. If any one is
+        // missing, the dialog is shown instead.
         if (cameraPermissionState.allPermissionsGranted) {
             val options = HmsScanAnalyzerOptions.Creator()
                 .setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE)
@@ -140,7 +145,7 @@ fun ContentDeviceList(
                 }
                 Spacer(modifier = Modifier.width(8.dp))
                 IconButton(onClick = {
-                    scanAuthQr(cameraPermissionState, context, showPermissionDialog)
+                    scanAuthQr(cameraPermissionState, activity ?: context, showPermissionDialog)
                 }) {
                     Icon(Icons.Filled.QrCodeScanner, "二维码", tint = iconColor)
                 }
