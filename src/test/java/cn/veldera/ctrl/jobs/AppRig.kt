@@ -68,9 +68,12 @@ class AppRig {
         return this
     }
 
+    /** What the media pages ask for on SDK 35 to read the phone's media. */
+    val storage = arrayOf(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO)
+
     /** Past the licence on TV-A's page, storage allowed beforehand as by a user who accepted. */
     fun onReceiverPage() {
-        shadowOf(rule.activity.application).grantPermissions(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO)
+        shadowOf(rule.activity.application).grantPermissions(*storage)
         pastLicence()
         openReceiver("TV-A")
     }

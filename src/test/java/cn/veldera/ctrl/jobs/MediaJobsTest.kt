@@ -1,9 +1,6 @@
 package cn.veldera.ctrl.jobs
 
 import android.Manifest.permission.CAMERA
-import android.Manifest.permission.READ_MEDIA_AUDIO
-import android.Manifest.permission.READ_MEDIA_IMAGES
-import android.Manifest.permission.READ_MEDIA_VIDEO
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -37,9 +34,6 @@ class MediaJobsTest {
     @After
     fun close() = app.close()
 
-    /** What SDK 35 grants for the phone's media. */
-    private val storage = arrayOf(READ_MEDIA_IMAGES, READ_MEDIA_VIDEO, READ_MEDIA_AUDIO)
-
     /** Waits until the list holds the item and scrolls to it. */
     private fun scrollTo(title: String) = SdkRig.waitFor {
         runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(title)) }.getOrNull()
@@ -67,10 +61,10 @@ class MediaJobsTest {
         rule.onNodeWithText("需要存储权限").assertExists()
         rule.onNodeWithText("授权").performClick()
         val request = shadowOf(rule.activity).lastRequestedPermission
-        assertEquals(storage.toList(), request.requestedPermissions.toList())
-        shadowOf(rule.activity.application).grantPermissions(*storage)
+        assertEquals(app.storage.toList(), request.requestedPermissions.toList())
+        shadowOf(rule.activity.application).grantPermissions(*app.storage)
         @Suppress("DEPRECATION")
-        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(storage.size))
+        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(app.storage.size))
         rule.waitForIdle()
 
         // The phone's own server is connected; it serves nothing here.
