@@ -496,13 +496,13 @@ public class DMCService extends Service {
 					}
 					return retStr;
 				}else if(iav.contains("Mirror_GetRaoprPort")){
-					String retStr1 = native_dpsSetGeneralAction(url, inst, iav, varList);
-					if(retStr1 != null && retStr1.contains("raopPort=")){
-						int index = retStr1.indexOf("raopPort=");
-						remoteRaopPort = Integer.parseInt(retStr1.substring(index+"raopPort=".length()).trim().split("\\D")[0]);
+					String retStr = native_dpsSetGeneralAction(url, inst, iav, varList);
+					if(retStr != null && retStr.contains("raopPort=")){
+						int index = retStr.indexOf("raopPort=");
+						remoteRaopPort = Integer.parseInt(retStr.substring(index+"raopPort=".length()).trim().split("\\D")[0]);
 						Log.i("DMCService", "remoteRaopPort="+remoteRaopPort);
 					}
-					return retStr1;
+					return retStr;
 				}
 				// On the "authDevice" path, only the two mirror-port queries are sent. Any other
 				// action returns null.
@@ -512,16 +512,16 @@ public class DMCService extends Service {
 					// The request is sent at most three times. The first non-null response is
 					// used, and null is returned after three null responses.
 					for(int i=0; i<3; i++){
-						String retStr2 = native_dmcSetGeneralAction(udn, inst, iav, varList);
-						if(retStr2 != null){
+						String retStr = native_dmcSetGeneralAction(udn, inst, iav, varList);
+						if(retStr != null){
 							String urlStr = native_dmcGetDeviceActionUrl(udn, DlnaDevice.GCS_TYPEString);
 							// The host of the action URL, whatever its port.
 							if(urlStr != null){
 								remoteDMRIp = Uri.parse(urlStr).getHost();
 							}
-							if(retStr2.contains("MirrorPort=")){
-								int index = retStr2.indexOf("MirrorPort=");
-								remoteMirrorPort = Integer.parseInt(retStr2.substring(index+"MirrorPort=".length()).trim().split("\\D")[0]);
+							if(retStr.contains("MirrorPort=")){
+								int index = retStr.indexOf("MirrorPort=");
+								remoteMirrorPort = Integer.parseInt(retStr.substring(index+"MirrorPort=".length()).trim().split("\\D")[0]);
 							}
 							// Both ports are derived from the mirror port. For MirrorPort=7100 the
 							// TCP port becomes 7109 and the DMR port 7099. If the response has no
@@ -529,7 +529,7 @@ public class DMCService extends Service {
 							remoteMirrorTCPPort = remoteMirrorPort + 9;
 							remoteDMRPort = remoteMirrorPort-1;
 							Log.i("DMCService", "remoteDMRIp="+remoteDMRIp+", remoteMirrorPort="+remoteMirrorPort);
-							return retStr2;
+							return retStr;
 						}
 					}
 					return null;
@@ -537,12 +537,12 @@ public class DMCService extends Service {
 					// A non-null response without "raopPort" also counts as a failed attempt and
 					// is retried.
 					for(int i=0; i<3; i++){
-						String retStr3 = native_dmcSetGeneralAction(udn, inst, iav, varList);
-						if(retStr3 != null && retStr3.contains("raopPort")){
-							int index = retStr3.indexOf("raopPort=");
-							remoteRaopPort = Integer.parseInt(retStr3.substring(index + "raopPort=".length()).trim().split("\\D")[0]);
+						String retStr = native_dmcSetGeneralAction(udn, inst, iav, varList);
+						if(retStr != null && retStr.contains("raopPort")){
+							int index = retStr.indexOf("raopPort=");
+							remoteRaopPort = Integer.parseInt(retStr.substring(index + "raopPort=".length()).trim().split("\\D")[0]);
 							Log.i("DMCService", "remoteRaopPort="+remoteRaopPort);
-							return retStr3;
+							return retStr;
 						}
 					}
 					return null;
