@@ -576,7 +576,8 @@ public class DMCService extends Service {
 	}
 	
 	//DMC的观察类
-	private class DMCObserver implements IDMCObserver{@Override
+	private class DMCObserver implements IDMCObserver{
+		@Override
 		public int deviceUpdateNotify(DlnaDevice device) {
 			Log.i("DMCService", "Notify an Device:"+device.nameString+ ", " + device.typeString);
 			// callbacks is set to null by stopDmc, so notifications that arrive after stop are
