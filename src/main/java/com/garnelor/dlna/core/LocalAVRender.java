@@ -235,12 +235,12 @@ public class LocalAVRender extends ContentRenderBase
 	}
 
 	@Override
-	public String setDpsAction(String preset_test, String my_name) {
+	public String setDpsAction(String actionName, String operation) {
 		return null;
 	}
 
 	@Override
-	public String setGeneralAction(String preset_test, String my_name) {
+	public String setGeneralAction(String actionName, String operation) {
 		return null;
 	}
 }
