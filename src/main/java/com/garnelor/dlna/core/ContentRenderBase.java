@@ -46,13 +46,13 @@ public abstract class ContentRenderBase {
 
 	public abstract void seek(int positionSec);
 
-	public abstract void setVolume(String InstanceID, int DesiredVolume);
+	public abstract void setVolume(String channel, int DesiredVolume);
 
-	public abstract boolean getMute(String InstanceID);
+	public abstract boolean getMute(String channel);
 
-	public abstract int getVolume(String InstanceID);
+	public abstract int getVolume(String channel);
 
-	public abstract void setMute(String InstanceID, boolean DesiredMute);
+	public abstract void setMute(String channel, boolean DesiredMute);
 
 	public abstract PositionInfo getPositionInfo();
 

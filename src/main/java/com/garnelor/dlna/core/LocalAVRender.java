@@ -202,21 +202,21 @@ public class LocalAVRender extends ContentRenderBase
 
 	
 	@Override
-	public void setVolume(String InstanceID, int DesiredVolume) {
+	public void setVolume(String channel, int DesiredVolume) {
 	}
 
 	@Override
-	public boolean getMute(String InstanceID) {
+	public boolean getMute(String channel) {
 		return true;
 	}
 
 	@Override
-	public int getVolume(String InstanceID) {
+	public int getVolume(String channel) {
 		return 0;
 	}
 
 	@Override
-	public void setMute(String InstanceID, boolean DesiredMute) {
+	public void setMute(String channel, boolean DesiredMute) {
 	}
 
 	@Override

@@ -113,23 +113,23 @@ public class RemoteContentRender extends ContentRenderBase implements DmcClientW
     }
 
     @Override
-    public boolean getMute(String InstanceID) {
-    	return DmcClientWraper.sClient.getMute(mRenderUdn, 0, InstanceID);
+    public boolean getMute(String channel) {
+    	return DmcClientWraper.sClient.getMute(mRenderUdn, 0, channel);
     }
 
     @Override
-    public int getVolume(String InstanceID) {
-    	return DmcClientWraper.sClient.getVolume(mRenderUdn, 0, InstanceID);
+    public int getVolume(String channel) {
+    	return DmcClientWraper.sClient.getVolume(mRenderUdn, 0, channel);
     }
 
     @Override
-    public void setMute(String InstanceID, boolean DesiredMute) {
-    	DmcClientWraper.sClient.setMute(mRenderUdn, 0, InstanceID, DesiredMute);
+    public void setMute(String channel, boolean DesiredMute) {
+    	DmcClientWraper.sClient.setMute(mRenderUdn, 0, channel, DesiredMute);
     }
 
     @Override
-    public void setVolume(String InstanceID, int DesiredVolume) {
-    	DmcClientWraper.sClient.setVolume(mRenderUdn, 0, InstanceID, DesiredVolume);
+    public void setVolume(String channel, int DesiredVolume) {
+    	DmcClientWraper.sClient.setVolume(mRenderUdn, 0, channel, DesiredVolume);
     }
     
     @Override
