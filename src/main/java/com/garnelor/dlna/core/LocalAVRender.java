@@ -162,7 +162,7 @@ public class LocalAVRender extends ContentRenderBase
      * 播放完毕触发
      */
     @Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		mStatus.state = 0;
 		notifyStatusChanged();
 	}
@@ -171,7 +171,7 @@ public class LocalAVRender extends ContentRenderBase
      * 播放错误失败触发
      */
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		mStatus.errcode = 1;
 		notifyStatusChanged();
 		// Returning true marks the error handled, so MediaPlayer does not go on to call
@@ -180,16 +180,16 @@ public class LocalAVRender extends ContentRenderBase
 	}
 
 	@Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
 		
 	}
 
 	@Override
-    public void onSeekComplete(MediaPlayer arg0) {
+    public void onSeekComplete(MediaPlayer mp) {
 	}
 
 	@Override
-    public void onVideoSizeChanged(MediaPlayer arg0, int arg1, int arg2) {
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
     }
 
 	@Override
