@@ -26,7 +26,7 @@ public class SrcSendHandler extends Handler {
     /**
      * notify the listener to send video data.
      */
-    public void notifySendVideoStreaming1(byte[] data , int length) {
+    public void notifySendVideoStreaming(byte[] data , int length) {
 
           // Data reaches the listener on the caller's thread; only errors go through the looper.
           mListener.onSendVideoStreaming(data,length);
