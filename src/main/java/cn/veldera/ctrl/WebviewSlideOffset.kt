@@ -1,4 +1,4 @@
 package cn.veldera.ctrl
 
 // Always 600, whatever value is passed in
-internal val HorizontalEnterDuration: (Int) -> Int = { 600 }
+internal val WebviewSlideOffset: (Int) -> Int = { 600 }
