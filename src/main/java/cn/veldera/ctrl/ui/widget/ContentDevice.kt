@@ -35,6 +35,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import cn.veldera.ctrl.data.DpsSharedModel
 import cn.veldera.ctrl.ui.theme.dpsPurple
+import cn.veldera.ctrl.utils.REQUEST_CODE_SCAN_ONE
 import cn.veldera.lib.ctrlCore.MYOUController
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
@@ -85,7 +86,7 @@ fun ContentDeviceList(
             // The context must be an Activity here, or the cast throws. The scan result comes back
             // to that Activity under this request code, so the receiving side must check the same
             // value.
-            ScanUtil.startScan(context as Activity, 894613, options)
+            ScanUtil.startScan(context as Activity, REQUEST_CODE_SCAN_ONE, options)
         } else {
             showPermissionDialog.value = true
         }
