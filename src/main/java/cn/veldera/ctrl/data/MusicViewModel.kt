@@ -36,7 +36,7 @@ class MusicViewModel : ViewModel() {
             val controller = MYOUController.of(context)
             
             // 拉取音乐内容
-            val content = dpsSharedModel.getMediaContent(1, controller)
+            val content = dpsSharedModel.getMediaContent(ContentInfoEx.MEDIA_TYPE_AUDIO, controller)
             _medias.value = content
             
             // If getMediaContent throws, this line is skipped and isLoading stays true.

@@ -48,7 +48,7 @@ class PictureViewModel : ViewModel() {
             val controller = MYOUController.of(context)
             
             // 拉取图片内容
-            val content = dpsSharedModel.getMediaContent(2, controller)
+            val content = dpsSharedModel.getMediaContent(ContentInfoEx.MEDIA_TYPE_IMAGE, controller)
             _medias.value = content
             
             _isLoading.value = false
@@ -67,7 +67,7 @@ class PictureViewModel : ViewModel() {
             val controller = MYOUController.of(context)
             
             // 拉取图片内容
-            val content = dpsSharedModel.getMediaContent(2, controller)
+            val content = dpsSharedModel.getMediaContent(ContentInfoEx.MEDIA_TYPE_IMAGE, controller)
             _medias.value = content
             
             _isLoading.value = false

@@ -33,7 +33,7 @@ class VedioViewModel : ViewModel() {
         
         viewModelScope.launch(Dispatchers.Main) {
             _isLoading.value = true
-            _medias.value = dpsSharedModel.getMediaContent(0, MYOUController.of(context))
+            _medias.value = dpsSharedModel.getMediaContent(ContentInfoEx.MEDIA_TYPE_VIDEO, MYOUController.of(context))
             _isLoading.value = false
         }
     }
@@ -44,7 +44,7 @@ class VedioViewModel : ViewModel() {
     fun forceLoad(dpsSharedModel: DpsSharedModel, context: Context) {
         viewModelScope.launch(Dispatchers.Main) {
             _isLoading.value = true
-            _medias.value = dpsSharedModel.getMediaContent(0, MYOUController.of(context))
+            _medias.value = dpsSharedModel.getMediaContent(ContentInfoEx.MEDIA_TYPE_VIDEO, MYOUController.of(context))
             _isLoading.value = false
         }
     }

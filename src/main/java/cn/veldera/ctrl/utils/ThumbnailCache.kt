@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import android.util.LruCache
 import android.util.Size
 import cn.veldera.lib.wozkit.WozLogger
+import com.garnelor.dlna.core.ContentInfoEx
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -53,8 +54,8 @@ suspend fun loadThumbnailsConcurrently(contentResolver: ContentResolver, ids: Li
         ids.map { id ->
             async(Dispatchers.IO) {
                 when (mediaType) {
-                    2 -> contentResolver.loadImageThumbnailFromCacheOrMediaStore(id)
-                    0 -> contentResolver.loadVideoThumbnailFromCacheOrMediaStore(id)
+                    ContentInfoEx.MEDIA_TYPE_IMAGE -> contentResolver.loadImageThumbnailFromCacheOrMediaStore(id)
+                    ContentInfoEx.MEDIA_TYPE_VIDEO -> contentResolver.loadVideoThumbnailFromCacheOrMediaStore(id)
                     else -> null
                 }
             }

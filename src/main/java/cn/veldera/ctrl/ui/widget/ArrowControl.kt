@@ -203,7 +203,7 @@ fun ArrowControl(
 
         // 根据 mediaType 显示不同界面
         if (currentState.value.isValid) {
-            if (currentState.value.mediaType == 2) {  // 图片类型
+            if (currentState.value.mediaType == ContentInfoEx.MEDIA_TYPE_IMAGE) {  // 图片类型
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
