@@ -136,15 +136,15 @@ class DpsSharedModel : ViewModel() {
     suspend fun getMediaContent(contentType:Int, controller: IDpsController): List<ContentInfoEx> {
         return withContext(Dispatchers.IO) {
             if (currentContent.value != null) {
-                val StartUpCfg: StartUpCfg = controller.GetStartUpCfg()
+                val startUpCfg: StartUpCfg = controller.GetStartUpCfg()
                 // The local media server is recognised only by its name matching MediaServerName.
-                val isLiberParentContent = currentContent.value!!.nameString == StartUpCfg.MediaServerName
+                val isLocalServerContent = currentContent.value!!.nameString == startUpCfg.MediaServerName
                 // Local content is hidden entirely when the local media server is disabled.
-                if (isLiberParentContent && !StartUpCfg.IsEnableLocaldms) {
+                if (isLocalServerContent && !startUpCfg.IsEnableLocaldms) {
                     emptyList()
                 } else {
                     val info = controller.getContentDevice().GetMediaContent(contentType)
-                    if (isLiberParentContent) info.asReversed() else info  // 本地投屏的本地内容置于顶部
+                    if (isLocalServerContent) info.asReversed() else info  // 本地投屏的本地内容置于顶部
                 }
             } else {
                 emptyList<ContentInfoEx>()
