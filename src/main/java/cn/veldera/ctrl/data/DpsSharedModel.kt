@@ -36,12 +36,12 @@ class DpsSharedModel : ViewModel() {
     fun refreshContentDevice(
         controller: IDpsController,
         timeMillis: Long = 100,
-        feeling: Boolean = true,
+        clearFirst: Boolean = true,
         onFinish: () -> Unit = {}
     ) {
         // Clearing first makes the UI show an empty list while the delayed lookup runs; with
-        // feeling false the old list stays visible until replaced.
-        if (feeling) this.contentDevice.value = emptyList()
+        // clearFirst false the old list stays visible until replaced.
+        if (clearFirst) this.contentDevice.value = emptyList()
         viewModelScope.launch {
             delay(timeMillis)
             withContext(Dispatchers.Main) {
@@ -66,11 +66,11 @@ class DpsSharedModel : ViewModel() {
     fun refreshRenderDevice(
         controller: IDpsController,
         timeMillis: Long = 100,
-        feeling: Boolean = true,
+        clearFirst: Boolean = true,
         onFinish: () -> Unit = {}
     ) {
         // Same empty-then-refresh behaviour as refreshContentDevice.
-        if (feeling) renderDevice.value = emptyList()
+        if (clearFirst) renderDevice.value = emptyList()
         viewModelScope.launch {
             delay(timeMillis)
             withContext(Dispatchers.Main) {

@@ -25,7 +25,7 @@ fun TopBarActions(
     val context = LocalContext.current
     IconButton(onClick = {
         if (!isSheetOpen) {
-            dpsSharedModel.refreshContentDevice(MYOUController.of(context), feeling = false)
+            dpsSharedModel.refreshContentDevice(MYOUController.of(context), clearFirst = false)
         }
         coroutineScope.launch { setSheetOpen(true) }
     }) {

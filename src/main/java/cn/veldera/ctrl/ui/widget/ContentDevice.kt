@@ -140,7 +140,7 @@ fun ContentDeviceList(
             ) {
                 IconButton(onClick = {
                     val controller = MYOUController.of(context)
-                    sharedModel.refreshContentDevice(controller, 200, feeling = true)
+                    sharedModel.refreshContentDevice(controller, 200, clearFirst = true)
                 }) {
                     Icon(Icons.Filled.Refresh, "刷新", tint = iconColor)
                 }
