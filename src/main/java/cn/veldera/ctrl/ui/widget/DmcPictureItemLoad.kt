@@ -21,7 +21,7 @@ internal class DmcPictureItemLoad(
                 DmcPictureItemBitmap(it).decode()
             }
             // Still called when decoding failed, so the thumbnail may be set to null.
-            DmcPictureItem2.setThumbnail(thumbnail, decodedThumbnail)
+            DmcPictureItemSetter.setThumbnail(thumbnail, decodedThumbnail)
         }
     }
 }

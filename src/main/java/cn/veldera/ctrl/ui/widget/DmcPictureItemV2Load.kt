@@ -20,11 +20,11 @@ internal class DmcPictureItemV2Load(
                 DmcPictureItemV2Bitmap(it).decode()
             }
             // Still called with null when decoding fails; aspect ratio is left unchanged then.
-            DmcPictureItemV22.setThumbnail(thumbnail, decodedThumbnail)
+            DmcPictureItemV2Setter.setThumbnail(thumbnail, decodedThumbnail)
             // Only two ratios exist. A square counts as landscape: 1920x1080 gives 16/9 ≈ 1.78,
             // and 1080x1920 gives 9/16 = 0.5625.
             decodedThumbnail?.let { img ->
-                DmcPictureItemV22.setAspectRatio(
+                DmcPictureItemV2Setter.setAspectRatio(
                     aspectRatio,
                     if (img.width >= img.height) 16f / 9f else 9f / 16f,
                 )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Thumbnail holder of DmcPictureItem: the loaded bitmap is written into the item's state.
  */
-internal object DmcPictureItem2 {
+internal object DmcPictureItemSetter {
     fun setThumbnail(thumbnail: MutableState<Bitmap?>, bitmap: Bitmap?) {
         thumbnail.value = bitmap
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Thumbnail holder of DmcPictureItemV2: the loaded bitmap and its aspect ratio are written into the
  * item's states.
  */
-internal object DmcPictureItemV22 {
+internal object DmcPictureItemV2Setter {
     fun setThumbnail(thumbnail: MutableState<Bitmap?>, bitmap: Bitmap?) {
         thumbnail.value = bitmap
     }
