@@ -18,7 +18,7 @@ internal class DmcPictureItemLoad(
             DmcPictureItemThumbnail(context, imageId).load()
         }?.let {
             val decodedThumbnail = withContext(Dispatchers.Default) {
-                DmcPictureItemBitmap(it).decode()
+                ThumbnailDecoder(it).decode()
             }
             // Still called when decoding failed, so the thumbnail may be set to null.
             DmcPictureItemSetter.setThumbnail(thumbnail, decodedThumbnail)

@@ -17,7 +17,7 @@ internal class DmcPictureItemV2Load(
             DmcPictureItemV2Thumbnail(context, imageId).load()
         }?.let {
             val decodedThumbnail = withContext(Dispatchers.Default) {
-                DmcPictureItemV2Bitmap(it).decode()
+                ThumbnailDecoder(it).decode()
             }
             // Still called with null when decoding fails; aspect ratio is left unchanged then.
             DmcPictureItemV2Setter.setThumbnail(thumbnail, decodedThumbnail)

@@ -15,7 +15,7 @@ suspend fun loadVideoBitmap(context: Context, id: Long?, bitmapState: MutableSta
         DmcVideoItemThumbnail(context, id).load()
     }?.let {
         bitmapState.value = withContext(Dispatchers.Default) {
-            DmcVideoItemBitmap(it).decode()
+            ThumbnailDecoder(it).decode()
         }
     }
 }
