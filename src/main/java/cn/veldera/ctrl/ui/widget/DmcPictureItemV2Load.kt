@@ -14,7 +14,7 @@ internal class DmcPictureItemV2Load(
 ) {
     suspend fun load() {
         withContext(Dispatchers.IO) {
-            DmcPictureItemV2Thumbnail(context, imageId).load()
+            DmcPictureItemThumbnail(context, imageId).load()
         }?.let {
             val decodedThumbnail = withContext(Dispatchers.Default) {
                 ThumbnailDecoder(it).decode()
