@@ -8,9 +8,9 @@ import cn.veldera.lib.wozkit.WozLogger
 import kotlin.jvm.functions.Function1
 
 internal class StartUpDlnaResultHandler(private val startUpCfg: StartUpCfg, private val activity: MainActivity) : Function1<Boolean, Unit> {
-    override fun invoke(ret: Boolean) {
+    override fun invoke(started: Boolean) {
         // A false result is ignored, with no log and no device refresh.
-        if (ret) {
+        if (started) {
             WozLogger.i("启动成功->${startUpCfg.MediaServerName}")
             // Both lists refresh through the activity's SDK, render devices first.
             activity.sharedModel.refreshRenderDevice(activity.DPSSDK)

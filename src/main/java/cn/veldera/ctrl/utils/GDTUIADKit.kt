@@ -120,7 +120,7 @@ object  GDTUIADKit{
         override fun onVideoLoading() {
         }
 
-        override fun onVideoReady(l: Long) {
+        override fun onVideoReady(videoDuration: Long) {
         }
 
         override fun onVideoStart() {

@@ -21,7 +21,7 @@ fun MulitScreen(
 ){
     // Type is one-based while drawable suffixes are zero-based: type 1 uses mshover0/msnormal0,
     // type 4 uses mshover3/msnormal3. Any other type gives null.
-    val biconImg = when(type){
+    val imageRes = when(type){
         1-> if(isActive) R.drawable.mshover0 else R.drawable.msnormal0
         2-> if(isActive) R.drawable.mshover1 else R.drawable.msnormal1
         3-> if(isActive) R.drawable.mshover2 else R.drawable.msnormal2
@@ -34,9 +34,9 @@ fun MulitScreen(
             .clickable { onClick() },
     ){
         // With no image the box still takes boxSize and still calls onClick, but draws nothing.
-        if (biconImg!=null) {
+        if (imageRes!=null) {
             Image(
-                painterResource(biconImg),
+                painterResource(imageRes),
                 null,
                 modifier = Modifier
                     .fillMaxSize()

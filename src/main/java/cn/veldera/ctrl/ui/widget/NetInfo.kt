@@ -76,7 +76,7 @@ fun NetInfo(modifier: Modifier = Modifier, myColor: Color = Color.White) {
     }
     // The "WiFi" literal here, in the Row modifier and in the hint check must match the string
     // getNetworkType returns, or WiFi is treated as another network.
-    val s =  if(networkType == "WiFi") {
+    val statusText =  if(networkType == "WiFi") {
         if (allPermissionsGranted) getWifiName(context) else "请授权获取WiFi信息权限"
     } else networkType
     if (showPermissionDialog) {
@@ -112,7 +112,7 @@ fun NetInfo(modifier: Modifier = Modifier, myColor: Color = Color.White) {
             )
             Spacer(modifier = Modifier.width(8.dp))
             Text(
-                text = s,
+                text = statusText,
                 color = myColor,
                 style = TextStyle(
                     fontSize = 24.sp
