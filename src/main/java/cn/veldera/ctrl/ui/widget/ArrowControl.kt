@@ -142,14 +142,14 @@ fun ArrowControl(
                     currentIndex--
                     val nextContent = mediaList[currentIndex]  // 传递 ContentInfoEx 对象
                     onContentChange(currentIndex, nextContent)
-                    val model = dpsSharedModel.currentRender.value
-                    if (model != null) {
-                        val template = DpsCtrlKit.convertToPushContentModel(nextContent, model.udnString)
-                        DPSSDK.dpsPlayer.Push(template)
+                    val render = dpsSharedModel.currentRender.value
+                    if (render != null) {
+                        val pushContent = DpsCtrlKit.convertToPushContentModel(nextContent, render.udnString)
+                        DPSSDK.dpsPlayer.Push(pushContent)
 
                         // 启动协程显示 Snackbar
                         coroutineScope.launch {
-                            snackbarHostState.showSnackbar("正在投放【${template.Title}】")
+                            snackbarHostState.showSnackbar("正在投放【${pushContent.Title}】")
                         }
                     }
                 } else {
@@ -182,14 +182,14 @@ fun ArrowControl(
                     val nextContent = mediaList[currentIndex]  // 传递 ContentInfoEx 对象
                     onContentChange(currentIndex, nextContent)
 
-                    val model = dpsSharedModel.currentRender.value
-                    if (model != null) {
-                        val template = DpsCtrlKit.convertToPushContentModel(nextContent, model.udnString)
-                        DPSSDK.dpsPlayer.Push(template)
+                    val render = dpsSharedModel.currentRender.value
+                    if (render != null) {
+                        val pushContent = DpsCtrlKit.convertToPushContentModel(nextContent, render.udnString)
+                        DPSSDK.dpsPlayer.Push(pushContent)
 
                         // 启动协程显示 Snackbar
                         coroutineScope.launch {
-                            snackbarHostState.showSnackbar("正在投放【${template.Title}】")
+                            snackbarHostState.showSnackbar("正在投放【${pushContent.Title}】")
                         }
                     }
                 } else {
