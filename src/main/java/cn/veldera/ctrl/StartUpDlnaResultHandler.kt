@@ -5,8 +5,6 @@ import cn.veldera.lib.IDps.IDpsController
 import cn.veldera.lib.POCO.StartUpCfg
 import cn.veldera.lib.wozkit.WozLogger
 
-import kotlin.jvm.functions.Function1
-
 internal class StartUpDlnaResultHandler(private val startUpCfg: StartUpCfg, private val activity: MainActivity) : Function1<Boolean, Unit> {
     override fun invoke(started: Boolean) {
         // A false result is ignored, with no log and no device refresh.
