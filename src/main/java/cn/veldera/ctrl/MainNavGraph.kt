@@ -32,10 +32,10 @@ internal class MainNavGraph(
     private val navController: NavHostController,
     private val activity: MainActivity,
 ) : (NavGraphBuilder) -> Unit {
-    override fun invoke(navHost: NavGraphBuilder) {
+    override fun invoke(graphBuilder: NavGraphBuilder) {
         // Route strings here must match the strings used when navigating, including the
         // placeholder segments.
-        navHost.composable(
+        graphBuilder.composable(
             route = "main",
             enterTransition = horizontalEnter,
             exitTransition = horizontalExit,
@@ -48,7 +48,7 @@ internal class MainNavGraph(
             )
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "shareQr",
             enterTransition = modalEnter,
             exitTransition = modalExit,
@@ -61,7 +61,7 @@ internal class MainNavGraph(
             )
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "authByKey",
             enterTransition = modalEnter,
             exitTransition = modalExit,
@@ -74,7 +74,7 @@ internal class MainNavGraph(
             )
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "dpsSkill/{id}",
             enterTransition = horizontalEnter,
             exitTransition = horizontalExit,
@@ -91,7 +91,7 @@ internal class MainNavGraph(
             }
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "dpsPicture",
             enterTransition = horizontalEnter,
             exitTransition = horizontalExit,
@@ -101,7 +101,7 @@ internal class MainNavGraph(
             DpsPicture(navController, activity.sharedModel)
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "dpsMusic",
             enterTransition = horizontalEnter,
             exitTransition = horizontalExit,
@@ -111,7 +111,7 @@ internal class MainNavGraph(
             DpsMusic(navController, activity.sharedModel)
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "dpsVedio",
             enterTransition = horizontalEnter,
             exitTransition = horizontalExit,
@@ -121,7 +121,7 @@ internal class MainNavGraph(
             DpsVedio(navController, activity.sharedModel)
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "dpsMirror",
             enterTransition = modalEnter,
             exitTransition = modalExit,
@@ -132,7 +132,7 @@ internal class MainNavGraph(
             DpsMirror(navController)
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "dpsRenders/{type}/{id}",
             enterTransition = horizontalEnter,
             exitTransition = horizontalExit,
@@ -153,7 +153,7 @@ internal class MainNavGraph(
             )
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "setting",
             enterTransition = modalEnter,
             exitTransition = modalExit,
@@ -163,7 +163,7 @@ internal class MainNavGraph(
             SettingRoute(navController = navController)
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "dpsRemote/{type}/{id}",
             enterTransition = horizontalEnter,
             exitTransition = horizontalExit,
@@ -178,7 +178,7 @@ internal class MainNavGraph(
             )
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "pictureRemote/{id}",
             enterTransition = horizontalEnter,
             exitTransition = horizontalExit,
@@ -192,7 +192,7 @@ internal class MainNavGraph(
             )
         }
 
-        navHost.composable(
+        graphBuilder.composable(
             route = "mediaSearch/{mediaType}",
             enterTransition = horizontalEnter,
             exitTransition = horizontalExit,
@@ -209,7 +209,7 @@ internal class MainNavGraph(
 
         // The url argument is declared with UrlArgument rather than the default string type. This
         // route is the only one that declares an argument.
-        navHost.composable(
+        graphBuilder.composable(
             route = "webview/{url}",
             arguments = listOf(navArgument("url") { type = UrlArgument }),
             enterTransition = WebviewEnter,
