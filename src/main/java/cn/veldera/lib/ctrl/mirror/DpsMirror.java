@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.media.projection.MediaProjectionManager;
 import android.os.IBinder;
 
+import cn.veldera.lib.DpsMirrorConsts;
 import cn.veldera.lib.IDps.IDpsMirror;
 import cn.veldera.lib.IDps.IDpsMirrorInner;
 import cn.veldera.lib.IDps.IDpsOpenMirrorListener;
@@ -152,7 +153,7 @@ public class DpsMirror implements IDpsMirror, IDpsMirrorInner, OnSenderListener 
     @Override
     public void onAfterActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (651 == requestCode && resultCode == Activity.RESULT_OK)
+        if (DpsMirrorConsts.RECORD_REQUEST_CODE == requestCode && resultCode == Activity.RESULT_OK)
         {
             if(null == netInfo || false == netInfo.getiSupportMirror()) {
                 return;
@@ -266,7 +267,7 @@ public class DpsMirror implements IDpsMirror, IDpsMirrorInner, OnSenderListener 
     private int requestScreenCapture(Activity activity) {
         mediaProjectionManager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         Intent captureIntent = mediaProjectionManager.createScreenCaptureIntent();
-        activity.startActivityForResult(captureIntent, 651);
+        activity.startActivityForResult(captureIntent, DpsMirrorConsts.RECORD_REQUEST_CODE);
         return 0;
     }
 
