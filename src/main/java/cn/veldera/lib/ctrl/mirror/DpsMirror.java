@@ -174,8 +174,8 @@ public class DpsMirror implements IDpsMirror, IDpsMirrorInner, OnSenderListener 
                 float fScaleHeight = (float)displayHeight/(float)videoConfiguration.width;
                 float fScaleWidth  = (float)displayWidth/(float)videoConfiguration.height;
                 float fScale = Math.max(fScaleHeight, fScaleWidth);
-                videoConfiguration.bak_width  = (int) Math.ceil((float)displayHeight/(float)fScale);
-                videoConfiguration.bak_height = (int) Math.ceil((float)displayWidth/(float)fScale);
+                videoConfiguration.bak_width  = (int) Math.ceil((float)displayHeight/fScale);
+                videoConfiguration.bak_height = (int) Math.ceil((float)displayWidth/fScale);
 
                 videoConfiguration.width = (int) Math.ceil((float)displayWidth/((float)displayHeight/(float)videoConfiguration.height));
 
@@ -271,8 +271,7 @@ public class DpsMirror implements IDpsMirror, IDpsMirrorInner, OnSenderListener 
         return 0;
     }
 
-    private void sendRequest(Socket inSocket, String smsg) {
-        final String msg = smsg;
+    private void sendRequest(Socket inSocket, String msg) {
         Thread thread = new Thread() {
             public void run() {
                 // One lock for all request threads, since they share the static socket.
@@ -341,8 +340,8 @@ public class DpsMirror implements IDpsMirror, IDpsMirrorInner, OnSenderListener 
                 float fScaleHeight = (float) displayHeight / (float) videoConfiguration.width;
                 float fScaleWidth = (float) displayWidth / (float) videoConfiguration.height;
                 float fScale = Math.max(fScaleHeight, fScaleWidth);
-                videoConfiguration.bak_width = (int) Math.ceil((float) displayHeight / (float) fScale);
-                videoConfiguration.bak_height = (int) Math.ceil((float) displayWidth / (float) fScale);
+                videoConfiguration.bak_width = (int) Math.ceil((float) displayHeight / fScale);
+                videoConfiguration.bak_height = (int) Math.ceil((float) displayWidth / fScale);
 
                 videoConfiguration.width = (int) Math.ceil((float) displayWidth / ((float) displayHeight / (float) videoConfiguration.height));
 
