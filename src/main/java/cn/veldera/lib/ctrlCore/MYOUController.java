@@ -553,7 +553,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
     private ReturnMsg connectRemote(String code) {
         if (code.indexOf("conn.screencast.example/remote") > 0 || code.indexOf("conn.tvlink.example/remote") > 0) {
             if (code.indexOf("conn.screencast.example/remotev2") > 0) {
-                String token = (String) UrlHelper.GetParams(code).get("token");
+                String token = UrlHelper.GetParams(code).get("token");
                 // remotev2 token layout: characters 24-27 hold the port and 28-35 hold the IPv4
                 // address, all in hex. Example: "c000" gives port 49152, and "0a000001" gives
                 // 10.0.0.1. The token must be at least 36 characters long.
@@ -571,7 +571,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
                 GarneLorUtil.remoteDMRIp = remoteip;
                 GarneLorUtil.remoteDMRPort = port;
             } else {
-                String urlstr = (String) UrlHelper.GetParams(code).get("url");
+                String urlstr = UrlHelper.GetParams(code).get("url");
 
                 Uri parseUrl = Uri.parse(urlstr);
 
@@ -592,7 +592,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
      */
     private ReturnMsg connectShare(String code) {
         if (code.indexOf("conn.screencast.example/dmshare") > 0 || code.indexOf("conn.tvlink.example/dmshare") > 0) {
-            String urlstr = (String) UrlHelper.GetParams(code).get("url");
+            String urlstr = UrlHelper.GetParams(code).get("url");
 
             Uri parseUrl = Uri.parse(urlstr);
             String ip = parseUrl.getHost();
