@@ -1227,25 +1227,25 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
                             if (null != contentRender) {
                                 TransportInfo transportInfo = contentRender.getTransportInfo();
                                 if (transportInfo != null && transportInfo.state != null) {
-                                    RenderStatus ttmpStatus = new RenderStatus();
+                                    RenderStatus transportStatus = new RenderStatus();
 
                                     if (transportInfo.state.length() != 0) {
-                                        ttmpStatus.stateString = transportInfo.state;
-                                        // Unlisted transport states leave ttmpStatus.state as
+                                        transportStatus.stateString = transportInfo.state;
+                                        // Unlisted transport states leave transportStatus.state as
                                         // constructed. NO_MEDIA_PRESENT maps to -1, the same value
                                         // used when there is no render.
                                         if (transportInfo.state.equals("STOPPED")) {
-                                            ttmpStatus.state = 0;
+                                            transportStatus.state = 0;
                                         } else if (transportInfo.state.equals("PLAYING")) {
-                                            ttmpStatus.state = 1;
+                                            transportStatus.state = 1;
                                         } else if (transportInfo.state.equals("PAUSED_PLAYBACK")) {
-                                            ttmpStatus.state = 2;
+                                            transportStatus.state = 2;
                                         } else if (transportInfo.state.equals("NO_MEDIA_PRESENT")) {
-                                            ttmpStatus.state = -1;
+                                            transportStatus.state = -1;
                                         }
 
                                         // Overwrites the same field that onStatusChanged writes.
-                                        renderStatus = ttmpStatus;
+                                        renderStatus = transportStatus;
 
                                         playerStatus.state = renderStatus.state;
                                     }
