@@ -535,7 +535,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
         return new ReturnMsg(false, "请扫描云帆投屏连接二维码!");
     }
 
-    private int parseHexPort(String s) {
+    private int parseHex(String s) {
         // Leading zeros are stripped, and an all-zero input becomes "0". For example, "0a" gives
         // 10 and "00" gives 0. The 2- and 4-digit inputs used here always fit in intValue.
         String param = s.replaceAll("^(0+)", "");
@@ -560,13 +560,13 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
                 String parms = token.substring(28);
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < 8; i = i + 2) {
-                    int ip = parseHexPort(parms.substring(i, i + 2));
+                    int ip = parseHex(parms.substring(i, i + 2));
                     sb.append(ip + ".");
                 }
                 String remoteip = sb.toString();
                 remoteip = remoteip.substring(0, remoteip.length() - 1);
 
-                int port = parseHexPort(token.substring(24, 28));
+                int port = parseHex(token.substring(24, 28));
 
                 GarneLorUtil.remoteDMRIp = remoteip;
                 GarneLorUtil.remoteDMRPort = port;
