@@ -384,7 +384,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
         // Only MediaType 3 goes through the upload path, and only for extensions in
         // fileExtensions, matched with the dot in lower case. Other .pdf and .txt items get
         // ResourceUrl appended, unencoded, to the preview URL.
-        if (model.MediaType == 3 && fileExtensions.contains(extStr.toLowerCase())) {
+        if (model.MediaType == ContentInfoEx.MEDIA_TYPE_FILE && fileExtensions.contains(extStr.toLowerCase())) {
             uploadAndPreview(model.ResourceUrl);
         } else {
             if (extStr.toLowerCase().compareTo(".pdf") == 0 || extStr.toLowerCase().compareTo(".txt") == 0) {
@@ -1183,7 +1183,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
             // renderDevice must not be null. Types 0, 1 and 2 never take the upload path, which
             // requires type 3.
             pcModel.DeviceUdn = renderDevice.udnString;
-            pcModel.MediaType = 0;
+            pcModel.MediaType = ContentInfoEx.MEDIA_TYPE_VIDEO;
             pcModel.MediaClasString = "object.item.videoItem";
 
             return pushContent(pcModel);
@@ -1195,7 +1195,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
             pcModel.ResourceUrl = audio;
             pcModel.Title = title;
             pcModel.DeviceUdn = renderDevice.udnString;
-            pcModel.MediaType = 1;
+            pcModel.MediaType = ContentInfoEx.MEDIA_TYPE_AUDIO;
             pcModel.MediaClasString = "object.item.audioItem";
 
             return pushContent(pcModel);
@@ -1204,7 +1204,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
         @Override
         public ReturnMsg PushImage(String imgUrl, String title, RenderDevice renderDevice) {
             PushContentModel pcModel = new PushContentModel();
-            pcModel.MediaType = 2;
+            pcModel.MediaType = ContentInfoEx.MEDIA_TYPE_IMAGE;
             pcModel.Title = title;
             pcModel.DeviceUdn = renderDevice.udnString;
             pcModel.ResourceUrl = imgUrl;
