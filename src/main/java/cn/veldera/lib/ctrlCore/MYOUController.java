@@ -1120,18 +1120,18 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
         }
 
         @Override
-        public void setMute(boolean useChn) {
+        public void setMute(boolean mute) {
             if (isConnected()) {
-                contentRender.setMute("Master", useChn);
+                contentRender.setMute("Master", mute);
             }
         }
 
         @Override
-        public void SetSpeed(String index) {
+        public void SetSpeed(String speed) {
             if (isConnected()) {
                 // Speed goes through generalAction and is therefore subject to the same grant
                 // check.
-                generalAction("ijkPlayer_setOption_setSpeed", index);
+                generalAction("ijkPlayer_setOption_setSpeed", speed);
             }
         }
 
