@@ -20,7 +20,7 @@ public interface IDpsController {
 
     StartUpCfg GetStartUpCfg();
 
-    String SendGeneralAction(String url, String data);
+    String SendGeneralAction(String action, String content);
 
     IDpsRenderDevice getRenderDevice();
 

@@ -9,7 +9,7 @@ public interface IDpsDeviceAuther {
     /**
      * Reports the connection outcome asynchronously as a success flag.
      */
-    Observable<Boolean> Connect(String hostName);
+    Observable<Boolean> Connect(String code);
 
     ReturnMsg ScanQRCode(String targetCode);
 

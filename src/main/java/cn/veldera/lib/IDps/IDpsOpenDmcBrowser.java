@@ -11,8 +11,8 @@ public interface IDpsOpenDmcBrowser {
 
     void DlnaDeviceStatusNotify(DlnaDevice device);
 
-    void DlnaFilesNotify(String title,
-                         int type,int index,
-                         int total,int parentId);
+    void DlnaFilesNotify(String containerName,
+                         int updateID,int startIndex,
+                         int totalCount,int countReturned);
 
 }
