@@ -543,8 +543,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
             param = "0";
         }
 
-        BigInteger bigintHex = new BigInteger(param, 16);
-        return bigintHex.intValue();
+        return new BigInteger(param, 16).intValue();
     }
 
     /**
@@ -1265,8 +1264,7 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
                                         playerStatus.trackURI = positionInfo.trackURI;
                                     }
 
-                                    int volume = contentRender.getVolume("Master");
-                                    playerStatus.volume = volume;
+                                    playerStatus.volume = contentRender.getVolume("Master");
                                 }
                                 return playerStatus;
                             } else {
