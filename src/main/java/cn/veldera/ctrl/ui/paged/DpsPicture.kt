@@ -80,9 +80,9 @@ fun PictureRightAndBottomContent(
         state = gridState
     ) {
         // In landscape the header sits in the left pane instead.
-        if (!isLandscape) item(span = PictureFullLineSpan3) { PictureSkillHeadItem(dpsSharedModel) }
-        if (isLoading) item(span = PictureFullLineSpan4) { LoadingItem() }
-        else if (medias.isEmpty()) item(span = PictureFullLineSpan5) { EmptyItem() }
+        if (!isLandscape) item(span = FullLineSpan) { PictureSkillHeadItem(dpsSharedModel) }
+        if (isLoading) item(span = FullLineSpan) { LoadingItem() }
+        else if (medias.isEmpty()) item(span = FullLineSpan) { EmptyItem() }
         // One cell per picture; keys are "id_index", so a repeated id still gives distinct keys.
         items(
             medias.size,
