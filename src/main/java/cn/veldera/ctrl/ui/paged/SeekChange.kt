@@ -12,6 +12,7 @@ class SeekChange(
 ) : (Int) -> Unit {
     /**
      * Local progress is set first, then that same value is sent to SetSeek.
+     * Same order as VolumeChange: update the state, then seek to it.
      */
     override fun invoke(newValue: Int) {
         progress.intValue = newValue

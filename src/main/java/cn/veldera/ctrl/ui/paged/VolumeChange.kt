@@ -12,6 +12,7 @@ class VolumeChange(
 ) : (Int) -> Unit {
     /**
      * Local volume is set first, then that same value is sent to SetVolume.
+     * Same order as SeekChange: update the state, then send the volume.
      */
     override fun invoke(newValue: Int) {
         volume.intValue = newValue

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards the requested visibility and the held state to setShowMirrorDialog.
  */
-class MirrorDialogSetterSecondary(
+class MirrorDialogSetter(
     private val showMirrorDialog: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(show: Boolean) {
