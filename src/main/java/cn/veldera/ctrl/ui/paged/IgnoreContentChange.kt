@@ -3,7 +3,7 @@ package cn.veldera.ctrl.ui.paged
 import com.garnelor.dlna.core.ContentInfoEx
 
 // Default item handler for ArrowNavigation: does nothing
-object ArrowNavigation1 : (Int, ContentInfoEx?) -> Unit {
+object IgnoreContentChange : (Int, ContentInfoEx?) -> Unit {
     /**
      * Both arguments are ignored, so a null info is accepted.
      */
