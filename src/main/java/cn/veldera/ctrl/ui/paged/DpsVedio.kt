@@ -92,7 +92,7 @@ fun VedioRightAndBottomContent(isLandscape:Boolean,myColor: Color,medias:List<Co
             item(span = { GridItemSpan(maxLineSpan) }) {   }
         }
         itemsIndexed(medias, key = { index, item -> (item.duration.hashCode() + index.hashCode() * 31 )}) { index, item ->
-            ItemsIndexedContent(medias,dpsSharedModel,context, navController)(this, index)
+            VideoItemContent(medias,dpsSharedModel,context, navController)(this, index)
         }
     }
 }

@@ -2,7 +2,7 @@ package cn.veldera.ctrl.ui.paged
 
 import com.garnelor.dlna.core.ContentInfoEx
 
-class ItemsIndexedContentType(
+class VideoItemsContentType(
   private val items: List<ContentInfoEx>,
 ) : (Int) -> Any? {
   override operator fun invoke(index: Int): Any? {

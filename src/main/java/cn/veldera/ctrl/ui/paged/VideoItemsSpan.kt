@@ -8,7 +8,7 @@ import com.garnelor.dlna.core.ContentInfoEx
  * Adapts a per-item span function to the grid's index-based span callback by looking up each item
  * by position.
  */
-class ItemsIndexedSpan(
+class VideoItemsSpan(
   private val span: (
     LazyGridItemSpanScope,
     Int,

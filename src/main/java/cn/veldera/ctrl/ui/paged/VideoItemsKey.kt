@@ -2,7 +2,7 @@ package cn.veldera.ctrl.ui.paged
 
 import com.garnelor.dlna.core.ContentInfoEx
 
-class ItemsIndexedKey(
+class VideoItemsKey(
   private val key: (
     Int,
     ContentInfoEx,

@@ -10,7 +10,7 @@ import cn.veldera.ctrl.utils.DpsCtrlKit
 import cn.veldera.lib.ctrlCore.MYOUController
 import com.garnelor.dlna.core.ContentInfoEx
 
-class ItemsIndexedContent(
+class VideoItemContent(
   private val items: List<ContentInfoEx>,
   private val dpsSharedModel: DpsSharedModel,
   private val context: Context,
