@@ -18,24 +18,24 @@ import com.garnelor.dlna.core.ContentInfoEx
  * or asks for a render first when none is chosen.
  */
 @Composable
-fun LazyGridItemScope.PictureGridItem(i:Int, items: List<ContentInfoEx>, dpsSharedModel: DpsSharedModel, context: Context, navController: NavController) {
+fun LazyGridItemScope.PictureGridItem(index:Int, items: List<ContentInfoEx>, dpsSharedModel: DpsSharedModel, context: Context, navController: NavController) {
 
-    // Throws if i is outside items.
-    val ex = items.get(i)
-        DmcPictureItem(ex,dpsSharedModel){
+    // Throws if index is outside items.
+    val item = items.get(index)
+        DmcPictureItem(item,dpsSharedModel){
             // With a render chosen, the push goes out first, then the remote view opens for this
             // id.
             if(dpsSharedModel.currentRender.value != null){
-                val pushContentModel =  DpsCtrlKit.convertToPushContentModel(ex,dpsSharedModel.currentRender.value!!.udnString)
+                val pushContentModel =  DpsCtrlKit.convertToPushContentModel(item,dpsSharedModel.currentRender.value!!.udnString)
 
                 MYOUController.of(context).dpsPlayer.Push(pushContentModel)
-                navController.navigate("pictureRemote/${ex.id}")
+                navController.navigate("pictureRemote/${item.id}")
             }else{
-                val pushContentModel =  DpsCtrlKit.convertToPushContentModel(ex,"")
+                val pushContentModel =  DpsCtrlKit.convertToPushContentModel(item,"")
                 // With no render yet, the push waits in pendingPushContent with an empty udn
                 // before the render list opens.
                 dpsSharedModel.pendingPushContent.value = pushContentModel
-                navController.navigate("dpsRenders/-1/${ex.id}")
+                navController.navigate("dpsRenders/-1/${item.id}")
             }
 
         }

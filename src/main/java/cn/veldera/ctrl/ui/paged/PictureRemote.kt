@@ -82,9 +82,9 @@ fun PictureRemote(navController: NavController, dpsSharedModel: DpsSharedModel, 
                     val dpsController = MYOUController.of(context)
                     // The first lambda receives the item to preview (logged here only in
                     // landscape); the trailing lambda pops the back stack.
-                    ArrowControl(id, 2, dpsController, dpsSharedModel, navController, snackbarHostState, { i, ex ->
-                        WozLogger.e("${i}  cc -> ${ex?.id}")
-                        currentContent = ex
+                    ArrowControl(id, 2, dpsController, dpsSharedModel, navController, snackbarHostState, { index, content ->
+                        WozLogger.e("${index}  cc -> ${content?.id}")
+                        currentContent = content
                     }) {
                         navController.popBackStack()
                     }
@@ -144,8 +144,8 @@ fun PictureRemote(navController: NavController, dpsSharedModel: DpsSharedModel, 
                 // MYOUController.of runs in the composable body, so it is called again on each
                 // recomposition of this column.
                 val dpsController = MYOUController.of(context)
-                ArrowControl(id, 2, dpsController, dpsSharedModel, navController, snackbarHostState, { i, ex ->
-                    currentContent = ex
+                ArrowControl(id, 2, dpsController, dpsSharedModel, navController, snackbarHostState, { index, content ->
+                    currentContent = content
                 }) {
                     navController.popBackStack()
                 }

@@ -8,10 +8,10 @@ import com.garnelor.dlna.core.ContentInfoEx
 /**
  * Looks up the span of the item at the given index.
  */
-class PictureSpanAt(val f: (LazyGridItemSpanScope, Int, ContentInfoEx)->GridItemSpan, val items: List<ContentInfoEx>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
+class PictureSpanAt(val span: (LazyGridItemSpanScope, Int, ContentInfoEx)->GridItemSpan, val items: List<ContentInfoEx>) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
         // The item itself is passed so the span rule can depend on content; an out-of-range index
         // throws.
-        return f(scope,index,items.get(index))
+        return span(scope,index,items.get(index))
     }
 }
