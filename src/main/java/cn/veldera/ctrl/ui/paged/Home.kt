@@ -61,6 +61,7 @@ import cn.veldera.ctrl.ui.widget.DpsListItem
 import cn.veldera.ctrl.ui.widget.GDTBannerAd
 import cn.veldera.ctrl.ui.widget.NetInfo
 import cn.veldera.ctrl.ui.widget.WavyHeader
+import cn.veldera.ctrl.utils.REQUEST_CODE_SCAN_ONE
 import cn.veldera.lib.ctrlCore.MYOUController
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
@@ -297,7 +298,7 @@ private fun scanAuthQr(cameraPermissionState: MultiplePermissionsState, context:
         val options = HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE).setPhotoMode(false).create()
         // The context must be an Activity or this cast throws. The scan result comes back to that
         // Activity under this same request code, so any handler for it must check the same number.
-        ScanUtil.startScan(context as Activity, 894613, options)
+        ScanUtil.startScan(context as Activity, REQUEST_CODE_SCAN_ONE, options)
     } else {
         showPermissionDialog.value = true
     }

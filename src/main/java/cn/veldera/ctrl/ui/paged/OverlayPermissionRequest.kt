@@ -7,6 +7,8 @@ import android.provider.Settings
 
 import androidx.compose.runtime.MutableState
 
+import cn.veldera.ctrl.utils.REQUEST_ALERTWINDOW_PERMISSION_CODE
+
 import kotlin.jvm.internal.Ref
 
 /**
@@ -23,7 +25,7 @@ class OverlayPermissionRequest(
             Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         (context.element as Activity).startActivityForResult(
             intent,
-            894614
+            REQUEST_ALERTWINDOW_PERMISSION_CODE
         )
     }
 }
