@@ -9,8 +9,6 @@ import cn.veldera.ctrl.data.DpsSharedModel
 import cn.veldera.ctrl.utils.GDTUIADKit
 import cn.veldera.lib.IDps.IDpsController
 
-import com.garnelor.dlna.core.RenderDevice
-
 import io.reactivex.disposables.Disposable
 
 import kotlin.jvm.internal.Ref
@@ -35,7 +33,7 @@ class DpsLifecycleObserver(
             Lifecycle.Event.ON_RESUME -> {
                 // Reconnects on every resume; with no current render, a null UDN is passed.
                 dpsSdk.element.renderDevice.ConnectByUdnString(
-                    (dpsSharedModel.currentRender.value as RenderDevice?)?.udnString
+                    dpsSharedModel.currentRender.value?.udnString
                 )
                 // Starts a Query subscription only while no timer is stored, so repeated resumes
                 // reuse it.

@@ -61,7 +61,6 @@ import cn.veldera.ctrl.ui.widget.IconBtn
 import cn.veldera.lib.IDps.IDpsController
 import cn.veldera.lib.ctrlCore.MYOUController
 import cn.veldera.lib.wozkit.WozLogger
-import com.garnelor.dlna.core.RenderDevice
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -169,9 +168,7 @@ fun DpsRemote(
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {
-            val render: RenderDevice? = dpsSharedModel.currentRender.value
-            val name = render?.nameString
-            DpsTopBar(navController, name ?: "", myColor)
+            DpsTopBar(navController, dpsSharedModel.currentRender.value?.nameString ?: "", myColor)
         },
         snackbarHost = { SnackbarHost(snackbarHostState) }
     ) { innerPadding ->

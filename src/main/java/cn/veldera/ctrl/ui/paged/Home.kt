@@ -174,10 +174,8 @@ fun RightAndBottomContent(navController: NavHostController, renderDevice: List<R
             prefixImage = Icons.Filled.ChevronRight,
             suffixImage = Icons.Filled.Refresh,
             onClick = {
-                val myouController = MYOUController.of(context)
-                dpsSharedModel.refreshRenderDevice(myouController)
-                val myouController1 = MYOUController.of(context)
-                dpsSharedModel.refreshContentDevice(myouController1)
+                dpsSharedModel.refreshRenderDevice(MYOUController.of(context))
+                dpsSharedModel.refreshContentDevice(MYOUController.of(context))
             }
         )
         GDTBannerAd("YOUR_GDT_AD_PLACEMENT_ID")

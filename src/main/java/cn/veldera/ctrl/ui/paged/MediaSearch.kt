@@ -53,7 +53,6 @@ import cn.veldera.ctrl.ui.widget.DpsTopBar
 import cn.veldera.ctrl.ui.widget.GDTBannerAd
 import cn.veldera.lib.ctrlCore.MYOUController
 import cn.veldera.lib.wozkit.WozLogger
-import com.garnelor.dlna.core.ContentDevice
 import com.garnelor.dlna.core.ContentInfoEx
 import kotlinx.coroutines.launch
 
@@ -302,11 +301,9 @@ fun MediaSearch(navController: NavController, mediaType: Int, dpsSharedModel: Dp
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {
-            val currentContent: ContentDevice? = dpsSharedModel.currentContent.value
-            val deviceName = currentContent?.nameString
             DpsTopBar(
                 navController = navController,
-                title = deviceName ?: "未连接上媒体服务",
+                title = dpsSharedModel.currentContent.value?.nameString ?: "未连接上媒体服务",
                 containerColor = dpsPurple
             )
         },
