@@ -15,5 +15,5 @@ class ConnectMusicDmcAction(
     private val controller: Ref.ObjectRef<IDpsController>,
     private val navController: NavController
 ) : () -> Unit {
-    override fun invoke() = connectDefaultDmc(dpsSharedModel, controller, navController, "dpsMusic")
+    override fun invoke() = connectDefaultDmc(dpsSharedModel, controller.element, navController, "dpsMusic")
 }

@@ -15,5 +15,5 @@ class ConnectPictureDmcAction(
     private val controller: Ref.ObjectRef<IDpsController>,
     private val navController: NavController
 ) : () -> Unit {
-    override fun invoke() = connectDefaultDmc(dpsSharedModel, controller, navController, "dpsPicture")
+    override fun invoke() = connectDefaultDmc(dpsSharedModel, controller.element, navController, "dpsPicture")
 }

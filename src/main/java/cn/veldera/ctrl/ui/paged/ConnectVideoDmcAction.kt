@@ -16,5 +16,5 @@ class ConnectVideoDmcAction(
     private val controller: Ref.ObjectRef<IDpsController>,
     private val navController: NavController
 ) : () -> Unit {
-    override fun invoke() = connectDefaultDmc(dpsSharedModel, controller, navController, "dpsVedio")
+    override fun invoke() = connectDefaultDmc(dpsSharedModel, controller.element, navController, "dpsVedio")
 }

@@ -66,8 +66,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import android.content.Context
-import kotlin.jvm.internal.Ref
 
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -301,7 +299,7 @@ fun DpsRemote(
                 sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
                 containerColor = Color.White,
                 content = {
-                    speedSheetContent(Ref.ObjectRef<IDpsController>().apply { element = DPSSDK }, Ref.ObjectRef<Context>().apply { element = context }, playbackSpeed, showSpeedSheet)
+                    speedSheetContent(DPSSDK, context, playbackSpeed, showSpeedSheet)
                 })
         }
         //停止对话框
@@ -310,7 +308,7 @@ fun DpsRemote(
             // itself.
             AlertDialog(
                 onDismissRequest = { showStopDialog.value = false },
-                confirmButton = { stopConfirmButton(Ref.ObjectRef<IDpsController>().apply { element = DPSSDK }, showStopDialog) },
+                confirmButton = { stopConfirmButton(DPSSDK, showStopDialog) },
                 dismissButton = { dismissStopButton(showStopDialog) },
                 title = { Text("停止播放") },
                 text = { Text("确定要停止播放吗？") }

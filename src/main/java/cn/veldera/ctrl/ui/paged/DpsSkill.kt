@@ -69,7 +69,6 @@ import cn.veldera.lib.wozkit.WozLogger
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
-import kotlin.jvm.internal.Ref
 
 @Composable
 fun DpsSkill(navController: NavController, dpsSharedModel: DpsSharedModel) {
@@ -193,7 +192,7 @@ fun SkillRightAndBottomContent(navController: NavController,
 
         // 连接默认的媒体服务器后跳转到指定页面
         fun connectDefaultDmc(route: String) =
-            connectDefaultDmc(dpsSharedModel, Ref.ObjectRef<IDpsController>().apply { element = DPSSDK }, navController, route)
+            connectDefaultDmc(dpsSharedModel, DPSSDK, navController, route)
 
         val dpsOpenMirrorListener = object : IDpsOpenMirrorListener {
             override fun onConnecting() { WozLogger.i("镜像连接") }
@@ -357,8 +356,7 @@ fun SkillRightAndBottomContent(navController: NavController,
 }
 
 // 连接默认的媒体服务器后跳转到指定页面
-fun connectDefaultDmc(dpsSharedModel: DpsSharedModel, controller: Ref.ObjectRef<IDpsController>, navController: NavController, route: String){
-    val DPSSDK = controller.element
+fun connectDefaultDmc(dpsSharedModel: DpsSharedModel, DPSSDK: IDpsController, navController: NavController, route: String){
     when{
         // Reuses an already chosen media server first. Next it tries the
         // startup-configured name, then falls back to the first discovered device. With no

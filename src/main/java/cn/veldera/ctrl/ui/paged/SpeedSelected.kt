@@ -8,21 +8,19 @@ import androidx.compose.runtime.MutableState
 
 import cn.veldera.lib.IDps.IDpsController
 
-import kotlin.jvm.internal.Ref
-
 class SpeedSelected(
     private val speed: Int,
-    private val dpsSdk: Ref.ObjectRef<IDpsController>,
-    private val context: Ref.ObjectRef<Context>,
+    private val dpsSdk: IDpsController,
+    private val context: Context,
     private val playbackSpeed: MutableIntState,
     private val showSpeedSheet: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         playbackSpeed.intValue = speed
         // speed is in hundredths, so 150 is sent as the string "1.5".
-        dpsSdk.element.dpsPlayer.SetSpeed((speed / 100.0).toString())
+        dpsSdk.dpsPlayer.SetSpeed((speed / 100.0).toString())
         Toast.makeText(
-            context.element,
+            context,
             "倍速: ${speed / 100.0}x",
             Toast.LENGTH_SHORT
         ).show()

@@ -19,7 +19,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.veldera.lib.IDps.IDpsController
-import kotlin.jvm.internal.Ref
 
 /**
  * 底部倍速面板内容：标题、提示文字与 6 个倍速选项按钮。
@@ -29,8 +28,8 @@ import kotlin.jvm.internal.Ref
  */
 @Composable
 internal fun ColumnScope.speedSheetContent(
-    dpsSdk: Ref.ObjectRef<IDpsController>,
-    context: Ref.ObjectRef<Context>,
+    dpsSdk: IDpsController,
+    context: Context,
     playbackSpeed: MutableIntState,
     showSpeedSheet: MutableState<Boolean>,
 ) {

@@ -4,14 +4,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import cn.veldera.ctrl.ui.widget.DpsButton
 import cn.veldera.lib.IDps.IDpsController
-import kotlin.jvm.internal.Ref
 
 /**
  * 停止弹窗的确定按钮：点击后关闭弹窗并发送 Stop 命令。
  */
 @Composable
 fun stopConfirmButton(
-    dpsSdk: Ref.ObjectRef<IDpsController>,
+    dpsSdk: IDpsController,
     showStopDialog: MutableState<Boolean>,
 ) {
     // The dialog is hidden before Stop() is called, so it is already dismissed even if Stop()
@@ -20,7 +19,7 @@ fun stopConfirmButton(
         text = "确定",
         onClick = {
             showStopDialog.value = false
-            dpsSdk.element.dpsPlayer.Stop()
+            dpsSdk.dpsPlayer.Stop()
         },
     )
 }
