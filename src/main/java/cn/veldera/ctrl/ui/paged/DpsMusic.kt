@@ -93,7 +93,7 @@ fun MusicRightAndBottomContent(
                     EmptyItem()
                 }
             } else {
-                // LazyColumn throws on duplicate keys, so every MediaKey must be unique within the
+                // LazyColumn throws on duplicate keys, so every ItemKey must be unique within the
                 // list.
                 itemsIndexed(
                     medias,
@@ -162,8 +162,8 @@ fun DpsMusic(navController: NavController, dpsSharedModel: DpsSharedModel) {
     if (isSheetOpen) {
         ModalBottomSheet(onDismissRequest = { isSheetOpen = false }) {
             ContentDeviceList(
-                dpsSharedModel, { device, position ->
-                    DeviceClick(coroutineScope, musicViewModel, dpsSharedModel, context, device, position) { isSheetOpen = false }
+                dpsSharedModel, { device, switched ->
+                    DeviceClick(coroutineScope, musicViewModel, dpsSharedModel, context, device, switched) { isSheetOpen = false }
                 }, myColor
             )
             // Padding of 32.dp on each side makes this spacer 64.dp tall below the device list.

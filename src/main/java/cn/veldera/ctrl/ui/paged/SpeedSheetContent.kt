@@ -23,7 +23,7 @@ import cn.veldera.lib.IDps.IDpsController
 /**
  * 底部倍速面板内容：标题、提示文字与 6 个倍速选项按钮。
  *
- * 点击动作由 [speedSelectAction] 提供，按钮文字由 [speedOptionLabel] 渲染，
+ * 点击动作由 [SpeedSelected] 提供，按钮文字由 [speedLabel] 渲染，
  * 本 Composable 只负责渲染与按钮挂接。
  */
 @Composable
