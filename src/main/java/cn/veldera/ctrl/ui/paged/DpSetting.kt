@@ -125,11 +125,11 @@ fun LeftAndTopContent(isLandscape:Boolean, modifier: Modifier = Modifier) {
                     .align(Alignment.BottomStart)
             ) {
                 // 媒体服务名称
-                val tName = MYOUController.of(context).GetStartUpCfg().MediaServerName
+                val mediaServerName = MYOUController.of(context).GetStartUpCfg().MediaServerName
 
                 // With no media server name, the bottom-left label is not shown.
-                if (tName != null) {
-                    IconText(icon = Icons.Filled.PhoneAndroid, text =tName, color = Color.White)
+                if (mediaServerName != null) {
+                    IconText(icon = Icons.Filled.PhoneAndroid, text =mediaServerName, color = Color.White)
                 }
             }
             // 右下角版本号
