@@ -10,6 +10,9 @@ import cn.veldera.ctrl.utils.loadThumbnailsConcurrently
 import cn.veldera.lib.ctrlCore.MYOUController
 import cn.veldera.lib.wozkit.WozLogger
 
+import com.garnelor.dlna.core.ContentInfoEx.MEDIA_TYPE_IMAGE
+import com.garnelor.dlna.core.ContentInfoEx.MEDIA_TYPE_VIDEO
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,8 +42,8 @@ class DpsSkillObserver(
                         // Thumbnail loading runs on the IO dispatcher, only when connecting by
                         // name succeeded.
                         CoroutineScope(Dispatchers.IO).launch {
-                            val imageContent = dpsSharedModel.getMediaContent(2, controller)
-                            val videoContent = dpsSharedModel.getMediaContent(0, controller)
+                            val imageContent = dpsSharedModel.getMediaContent(MEDIA_TYPE_IMAGE, controller)
+                            val videoContent = dpsSharedModel.getMediaContent(MEDIA_TYPE_VIDEO, controller)
                             // Only the first 60 items of each media type are preloaded.
                             val maxPreloadCount = 60
 
@@ -51,11 +54,11 @@ class DpsSkillObserver(
                                 // The id is the text after the first '-', so "a-42" gives 42; ids
                                 // that don't parse are dropped.
                                 val imageIds = imageIdsToProcess.mapNotNull { item -> item.id.substringAfter("-").toLongOrNull() }
-                                loadThumbnailsConcurrently(context.contentResolver, imageIds, 2)
+                                loadThumbnailsConcurrently(context.contentResolver, imageIds, MEDIA_TYPE_IMAGE)
 
                                 val videoIdsToProcess = if (videoContent.size > maxPreloadCount) videoContent.take(maxPreloadCount) else videoContent
                                 val videoIds = videoIdsToProcess.mapNotNull { item -> item.id.substringAfter("-").toLongOrNull() }
-                                loadThumbnailsConcurrently(context.contentResolver, videoIds, 0)
+                                loadThumbnailsConcurrently(context.contentResolver, videoIds, MEDIA_TYPE_VIDEO)
                             } catch (e: Exception) { WozLogger.e("Error processing picture IDs: ${e.message}") }
                         }
                     }

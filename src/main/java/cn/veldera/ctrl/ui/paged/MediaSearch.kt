@@ -54,6 +54,9 @@ import cn.veldera.ctrl.ui.widget.GDTBannerAd
 import cn.veldera.lib.ctrlCore.MYOUController
 import cn.veldera.lib.wozkit.WozLogger
 import com.garnelor.dlna.core.ContentInfoEx
+import com.garnelor.dlna.core.ContentInfoEx.MEDIA_TYPE_AUDIO
+import com.garnelor.dlna.core.ContentInfoEx.MEDIA_TYPE_IMAGE
+import com.garnelor.dlna.core.ContentInfoEx.MEDIA_TYPE_VIDEO
 import kotlinx.coroutines.launch
 
 private suspend fun performSearch(
@@ -67,7 +70,7 @@ private suspend fun performSearch(
         val myController = MYOUController.of(context)
 
         // 分别获取音乐、图片和视频内容
-        val musicContent = myController.getContentDevice().GetMediaContent(1)
+        val musicContent = myController.getContentDevice().GetMediaContent(MEDIA_TYPE_AUDIO)
         // This is a case-insensitive substring match followed by a sort on lowercased titles. For
         // example, "Beta" and "alpha" come out as "alpha", "Beta".
         val filteredMusic = musicContent.filter { it.title.contains(searchQuery, ignoreCase = true) }
@@ -75,20 +78,20 @@ private suspend fun performSearch(
                 o1.title.lowercase().compareTo(o2.title.lowercase())
             }
 
-        val photoContent = myController.getContentDevice().GetMediaContent(2)
+        val photoContent = myController.getContentDevice().GetMediaContent(MEDIA_TYPE_IMAGE)
         val filteredPhotos = photoContent.filter { it.title.contains(searchQuery, ignoreCase = true) }
             .sortedWith { o1, o2 ->
                 o1.title.lowercase().compareTo(o2.title.lowercase())
             }
 
-        val videoContent = myController.getContentDevice().GetMediaContent(0)
+        val videoContent = myController.getContentDevice().GetMediaContent(MEDIA_TYPE_VIDEO)
         val filteredVideos = videoContent.filter { it.title.contains(searchQuery, ignoreCase = true) }
             .sortedWith { o1, o2 ->
                 o1.title.lowercase().compareTo(o2.title.lowercase())
             }
 
         // 将过滤后的结果传递给回调函数
-        onSearchComplete(mapOf(1 to filteredMusic, 2 to filteredPhotos, 0 to filteredVideos))
+        onSearchComplete(mapOf(MEDIA_TYPE_AUDIO to filteredMusic, MEDIA_TYPE_IMAGE to filteredPhotos, MEDIA_TYPE_VIDEO to filteredVideos))
     } else {
         WozLogger.e("搜索关键字不能为空")
     }
@@ -217,7 +220,7 @@ fun MediaRightAndBottomContent(
         // message is shown. The loading overlay covers the area instead.
         if (currentResults.isNotEmpty()) {
             LazyVerticalGrid(
-                columns = GridCells.Fixed(if (currentMediaType == 1) 1 else 3),
+                columns = GridCells.Fixed(if (currentMediaType == MEDIA_TYPE_AUDIO) 1 else 3),
                 modifier = Modifier.weight(1f)
             ) {
                 items(currentResults) { item ->
@@ -266,7 +269,7 @@ fun MediaSearch(navController: NavController, mediaType: Int, dpsSharedModel: Dp
     val tabs = listOf("音乐", "图片", "视频")
     // These are parallel to tabs, so tab index i shows media type tabMediaTypes[i]: 0→1 (音乐), 1→2
     // (图片), 2→0 (视频). Reordering one list without the other mismatches labels and results.
-    val tabMediaTypes = listOf(1, 2, 0)
+    val tabMediaTypes = listOf(MEDIA_TYPE_AUDIO, MEDIA_TYPE_IMAGE, MEDIA_TYPE_VIDEO)
 
     // Runs only for non-blank queries. It records the query in recent searches, hides the keyboard
     // and raises the loading flag before launching, so the overlay shows while the three lists are

@@ -10,6 +10,8 @@ import cn.veldera.ctrl.ui.widget.DmcVideoItem
 import cn.veldera.ctrl.utils.DpsCtrlKit
 import cn.veldera.lib.ctrlCore.MYOUController
 import com.garnelor.dlna.core.ContentInfoEx
+import com.garnelor.dlna.core.ContentInfoEx.MEDIA_TYPE_AUDIO
+import com.garnelor.dlna.core.ContentInfoEx.MEDIA_TYPE_IMAGE
 
 /**
  * One search result, drawn as the list of its media type draws it. A tap pushes it to the current
@@ -24,7 +26,7 @@ fun MediaSearchItem(
     navController: NavController
 ) {
     // Pictures use -1 in the render list route, which leads on to the picture remote.
-    val type = if (currentMediaType == 2) -1 else currentMediaType
+    val type = if (currentMediaType == MEDIA_TYPE_IMAGE) -1 else currentMediaType
     val onClick = {
         if (dpsSharedModel.currentRender.value != null) {
             val model = DpsCtrlKit.convertToPushContentModel(item, dpsSharedModel.currentRender.value!!.udnString)
@@ -37,8 +39,8 @@ fun MediaSearchItem(
         }
     }
     when (currentMediaType) {
-        1 -> DmcMusicItem(item, onClick)
-        2 -> DmcPictureItem(item, dpsSharedModel, onClick)
+        MEDIA_TYPE_AUDIO -> DmcMusicItem(item, onClick)
+        MEDIA_TYPE_IMAGE -> DmcPictureItem(item, dpsSharedModel, onClick)
         else -> DmcVideoItem(item, dpsSharedModel, onClick)
     }
 }

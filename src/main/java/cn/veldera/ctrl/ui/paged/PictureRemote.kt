@@ -40,6 +40,7 @@ import cn.veldera.ctrl.ui.widget.GDTBannerAd
 import cn.veldera.lib.ctrlCore.MYOUController
 
 import com.garnelor.dlna.core.ContentInfoEx
+import com.garnelor.dlna.core.ContentInfoEx.MEDIA_TYPE_IMAGE
 
 import cn.veldera.lib.wozkit.WozLogger
 
@@ -82,7 +83,7 @@ fun PictureRemote(navController: NavController, dpsSharedModel: DpsSharedModel, 
                     val dpsController = MYOUController.of(context)
                     // The first lambda receives the item to preview (logged here only in
                     // landscape); the trailing lambda pops the back stack.
-                    ArrowControl(id, 2, dpsController, dpsSharedModel, navController, snackbarHostState, { index, content ->
+                    ArrowControl(id, MEDIA_TYPE_IMAGE, dpsController, dpsSharedModel, navController, snackbarHostState, { index, content ->
                         WozLogger.e("${index}  cc -> ${content?.id}")
                         currentContent = content
                     }) {
@@ -144,7 +145,7 @@ fun PictureRemote(navController: NavController, dpsSharedModel: DpsSharedModel, 
                 // MYOUController.of runs in the composable body, so it is called again on each
                 // recomposition of this column.
                 val dpsController = MYOUController.of(context)
-                ArrowControl(id, 2, dpsController, dpsSharedModel, navController, snackbarHostState, { index, content ->
+                ArrowControl(id, MEDIA_TYPE_IMAGE, dpsController, dpsSharedModel, navController, snackbarHostState, { index, content ->
                     currentContent = content
                 }) {
                     navController.popBackStack()
