@@ -315,8 +315,8 @@ public class MYOUController implements IDpsController, ContentRenderBase.IStatus
         contentRender.stop();
         try {
             Thread.sleep(300l);
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         prepareDataSource(model);
