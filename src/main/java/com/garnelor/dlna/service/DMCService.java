@@ -50,6 +50,12 @@ public class DMCService extends Service {
 	private ArrayList<IDMCCallback> callbacks = new ArrayList<IDMCCallback>();
 	private String authorization;
 	
+	// The digits after key in a port reply, so "MirrorPort=7100" and "MirrorPort=7100\r\n" both
+	// give 7100.
+	private static int portAfter(String reply, String key){
+		return Integer.parseInt(reply.substring(reply.indexOf(key) + key.length()).trim().split("\\D")[0]);
+	}
+
 	// 开启DMC. Synchronized, so a bind during the background start waits for it instead of
 	// starting a second DMC.
 	private synchronized void startDmc(){
@@ -488,18 +494,14 @@ public class DMCService extends Service {
 				if(iav.contains("Mirror_GetMirrorPort")){
 					String retStr = native_dpsSetGeneralAction(url, inst, iav, varList);
 					if(!TextUtils.isEmpty(retStr) && retStr.contains("MirrorPort=")){
-						int index = retStr.indexOf("MirrorPort=");
-						// The digits after "MirrorPort=" are the port, so "MirrorPort=7100" and
-						// "MirrorPort=7100\r\n" both give 7100.
-						remoteMirrorPort = Integer.parseInt(retStr.substring(index+"MirrorPort=".length()).trim().split("\\D")[0]);
+						remoteMirrorPort = portAfter(retStr, "MirrorPort=");
 						remoteMirrorTCPPort = remoteMirrorPort + 9;
 					}
 					return retStr;
 				}else if(iav.contains("Mirror_GetRaoprPort")){
 					String retStr = native_dpsSetGeneralAction(url, inst, iav, varList);
 					if(retStr != null && retStr.contains("raopPort=")){
-						int index = retStr.indexOf("raopPort=");
-						remoteRaopPort = Integer.parseInt(retStr.substring(index+"raopPort=".length()).trim().split("\\D")[0]);
+						remoteRaopPort = portAfter(retStr, "raopPort=");
 						Log.i("DMCService", "remoteRaopPort="+remoteRaopPort);
 					}
 					return retStr;
@@ -520,8 +522,7 @@ public class DMCService extends Service {
 								remoteDMRIp = Uri.parse(urlStr).getHost();
 							}
 							if(retStr.contains("MirrorPort=")){
-								int index = retStr.indexOf("MirrorPort=");
-								remoteMirrorPort = Integer.parseInt(retStr.substring(index+"MirrorPort=".length()).trim().split("\\D")[0]);
+								remoteMirrorPort = portAfter(retStr, "MirrorPort=");
 							}
 							// Both ports are derived from the mirror port. For MirrorPort=7100 the
 							// TCP port becomes 7109 and the DMR port 7099. If the response has no
@@ -539,8 +540,7 @@ public class DMCService extends Service {
 					for(int i=0; i<3; i++){
 						String retStr = native_dmcSetGeneralAction(udn, inst, iav, varList);
 						if(retStr != null && retStr.contains("raopPort")){
-							int index = retStr.indexOf("raopPort=");
-							remoteRaopPort = Integer.parseInt(retStr.substring(index + "raopPort=".length()).trim().split("\\D")[0]);
+							remoteRaopPort = portAfter(retStr, "raopPort=");
 							Log.i("DMCService", "remoteRaopPort="+remoteRaopPort);
 							return retStr;
 						}
