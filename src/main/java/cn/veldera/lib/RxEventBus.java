@@ -208,11 +208,6 @@ public class RxEventBus {
     }
 
     public void clean(){
-        if (subscriptions != null) {
-            for (CompositeDisposable compositeDisposable : subscriptions.values()) {
-                compositeDisposable.dispose();
-            }
-            subscriptions.clear();
-        }
+        clear();
     }
 }
